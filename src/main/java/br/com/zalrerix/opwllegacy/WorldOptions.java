@@ -258,18 +258,33 @@ public final class WorldOptions {
     public static void resetActive() { activate(inactiveDefaults()); }
 
     /**
-     * Only a ServerWorld can yield stored options, taken from the OnePieceChunkGenerator found by
-     * this lookup. Any other level, or a lookup that finds no such generator, gets a fresh
-     * inactiveDefaults. The result is not made active here.
+     * The creation options of the level with the saved gameplay overrides resolved. Any level
+     * other than a ServerWorld gets a fresh inactiveDefaults. The result is not made active here.
      */
     public static WorldOptions forLevel(IWorld level) {
-        if (level instanceof ServerWorld) {
-            ServerWorld overworld = ((ServerWorld) level).func_73046_m().func_71218_a(World.field_234918_g_);
-            if (overworld != null && overworld.func_72863_F().func_201711_g() instanceof OnePieceChunkGenerator) {
-                return ((OnePieceChunkGenerator) overworld.func_72863_F().func_201711_g()).worldOptions();
-            }
+        return level instanceof ServerWorld
+                ? GameplaySettings.resolve(creationForLevel((ServerWorld) level)) : inactiveDefaults();
+    }
+
+    /**
+     * The options the world was created with, taken from the OnePieceChunkGenerator found by
+     * this lookup, so every call gives the same instance. A lookup that finds no such generator
+     * gets a fresh inactiveDefaults.
+     */
+    public static WorldOptions creationForLevel(ServerWorld level) {
+        ServerWorld overworld = level.func_73046_m().func_71218_a(World.field_234918_g_);
+        if (overworld != null && overworld.func_72863_F().func_201711_g() instanceof OnePieceChunkGenerator) {
+            return ((OnePieceChunkGenerator) overworld.func_72863_F().func_201711_g()).worldOptions();
         }
         return inactiveDefaults();
+    }
+
+    /**
+     * New worlds are created with the current vertical version; the single-layer version 1 is
+     * kept only by older saves. Returns this instance when nothing changes.
+     */
+    public WorldOptions forNewWorld() {
+        return verticalVersion == 2 ? this : toBuilder().verticalVersion(2).build();
     }
 
     public Builder toBuilder() { return new Builder(this); }

@@ -52,7 +52,8 @@ public final class LegacyNativeMixinPlugin implements IMixinConfigPlugin {
         if (mixinClassName.endsWith(".BoundaryTravelHookMixin")
                 || mixinClassName.endsWith(".ChunkFutureAccessMixin")
                 || mixinClassName.endsWith(".ChunkSerializerStorageMixin")
-                || mixinClassName.endsWith(".NewWorldSettingsMixin")) return true;
+                || mixinClassName.endsWith(".NewWorldSettingsMixin")
+                || mixinClassName.endsWith(".RedLineWriteMixin")) return true;
         // Every other mixin is gated on the exact-version check.
         return supported;
     }

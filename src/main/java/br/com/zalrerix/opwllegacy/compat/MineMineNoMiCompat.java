@@ -336,6 +336,11 @@ public final class MineMineNoMiCompat {
                 base + (Double.isFinite(dominion) ? Math.max(0D, dominion) : 0D));
     }
 
+    /** Logs the Doriki that a tighter saved cap removed while native stats were read. */
+    public static void recordReadClipping(Object stats, double clipped) {
+        if (clipped > 0.0D) OnePieceWorldLikeLegacy.LOGGER.info("Clipped {} Doriki from {} to the current cap.", clipped, stats);
+    }
+
     /** Reapplies both native reward variables as one fail-closed operation. */
     public static boolean setRewardTargets(ServerPlayerEntity player, double doriki, long belly) {
         if (!available(player) || player.func_184102_h() == null

@@ -18,19 +18,26 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
  * Listens on the mod bus for common setup; the stat listeners themselves go on the Forge bus.
  */
 @Mod.EventBusSubscriber(modid = "opwllegacy", bus = Mod.EventBusSubscriber.Bus.MOD)
-public final class NativeRegionalStats {
+public final class NativeRegionalStats implements OptionalCompatibilityModule {
     private NativeRegionalStats() {}
 
+    // Registered during parallel setup, so the module is known before the enqueued detection runs.
     @SubscribeEvent
     public static void setup(FMLCommonSetupEvent event) {
+        CompatibilityManager.register(new NativeRegionalStats());
+    }
+
+    @Override
+    public String requiredModId() { return MineMineNoMiCompat.MOD_ID; }
+
+    @Override
+    public void initialize() {
         // Registration runs through enqueueWork, on the main thread after parallel setup, and only
         // when the compat mod is present.
-        event.enqueueWork(() -> {
-            if (!MineMineNoMiCompat.available()) return;
-            NativeFruitPolicy.registerNativeEvents();
-            register("DorikiEvent", "getDoriki", "setDoriki", double.class);
-            register("HakiExpEvent", "getHakiExp", "setHakiExp", float.class);
-        });
+        if (!MineMineNoMiCompat.available()) return;
+        NativeFruitPolicy.registerNativeEvents();
+        register("DorikiEvent", "getDoriki", "setDoriki", double.class);
+        register("HakiExpEvent", "getHakiExp", "setHakiExp", float.class);
     }
 
     /**
@@ -41,7 +48,7 @@ public final class NativeRegionalStats {
     private static void register(String type, String getter, String setter, Class<?> primitive) {
         try {
             Class<?> base = Class.forName("xyz.pixelatedw.mineminenomi.api.events.stats." + type);
-            Class<? extends Event> pre = (Class<? extends Event>) Class.forName(base.getName() + "$Pre");
+            Class<Event> pre = (Class<Event>) Class.forName(base.getName() + "$Pre");
             Method read = base.getMethod(getter);
             Method write = base.getMethod(setter, primitive);
             Method source = base.getMethod("getSource");
