@@ -4,7 +4,12 @@ package launcher;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
 import java.util.List;
+
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.loading.FMLLoader;
+import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -14,21 +19,32 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class Agent implements ClassFileTransformer {
     private static final List<String> SKIPPED = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
             "org/spongepowered/", "org/objectweb/", "org/apache/", "com/google/", "org/junit/", "org/opentest4j/", "launcher/");
-    private static volatile boolean installed;
     private static volatile IMixinTransformer transformer;
+    static ModScan mod;
+    static boolean withMineminenomi;
 
     private Agent() {
     }
 
+    /**
+     * Decides the mod list and starts Mixin before any class of the game loads, as the loader does: the agent
+     * argument "mineminenomi" (-javaagent:stubs.jar=mineminenomi) loads that mod as well.
+     */
     public static void premain(String args, Instrumentation instrumentation) {
         instrumentation.addTransformer(new Agent());
-        installed = true;
+        mod = ModScan.find();
+        withMineminenomi = "mineminenomi".equals(args);
+        List<ModInfo> mods = new ArrayList<>();
+        mods.add(new ModInfo(mod.modId, mod.version));
+        if (withMineminenomi) mods.add(new ModInfo("mineminenomi", Launcher.MINEMINENOMI_VERSION));
+        // The mixin config plugin reads the loading mod list when Mixin loads the config: set it first.
+        FMLLoader.setLoadingModList(mods);
+        ModList.init(mods);
+        startMixin(mod.mixinConfigs);
     }
 
-    /** Boots Mixin, registers the configs and starts transforming; call before any target class loads. */
-    public static synchronized void startMixin(List<String> configs) {
-        if (!installed) throw new IllegalStateException("start the JVM with -javaagent:<stubs jar> so the mod's mixins apply");
-        if (transformer != null) return;
+    /** Boots Mixin, registers the configs and starts transforming; before any target class loads. */
+    private static void startMixin(List<String> configs) {
         MixinBootstrap.init();
         // One process holds the client and the integrated server: the client side, as in single-player.
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);

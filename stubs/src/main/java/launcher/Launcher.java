@@ -25,13 +25,10 @@ import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.eventbus.api.EventBus;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.GatherDataEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLLoader;
-import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher {
@@ -77,14 +74,20 @@ public final class Launcher {
         public List<String> run(String line) {
             String command = line.strip();
             if (command.startsWith("/")) command = command.substring(1);
-            int before = player.messages.size();
+            // The online player with this UUID (a relogged player is a new object with its own messages).
+            ServerPlayerEntity current = server.func_184103_al().func_177451_a(player.func_110124_au());
+            List<String> messages = (current == null ? player : current).messages;
+            int before = messages.size();
             if (!command.isEmpty()) server.runCommand(player, command);
             tick(TICKS_AFTER_COMMAND);
-            return new ArrayList<>(player.messages.subList(before, player.messages.size()));
+            return new ArrayList<>(messages.subList(before, messages.size()));
         }
 
         public void tick(int ticks) {
-            for (int i = 0; i < ticks; i++) server.tick();
+            for (int i = 0; i < ticks; i++) {
+                server.tick();
+                client.runTick();
+            }
         }
 
         /** Stops the server as the game does (stopping events, saved data and players written). */
@@ -126,19 +129,19 @@ public final class Launcher {
         return game;
     }
 
-    /** Finds the mod, sets the mod list, starts Mixin, constructs the mod and fires the registry events. */
+    /** Constructs the mod (the agent found it, set the mod list and started Mixin) and fires the registry events. */
     private static void loadMod(boolean withMineminenomi) {
-        ModScan mod = ModScan.find();
-        List<ModInfo> mods = new ArrayList<>();
-        mods.add(new ModInfo(mod.modId, mod.version));
-        if (withMineminenomi) mods.add(new ModInfo("mineminenomi", MINEMINENOMI_VERSION));
-        // The mixin config plugin reads the loading mod list when Mixin loads the config: set it first.
-        FMLLoader.setLoadingModList(mods);
-        ModList.init(mods);
-        Agent.startMixin(mod.mixinConfigs);
+        ModScan mod = Agent.mod;
+        if (mod == null) throw new IllegalStateException("start the JVM with -javaagent:<stubs jar> so the mod's mixins apply");
+        if (withMineminenomi != Agent.withMineminenomi) {
+            throw new IllegalStateException("the mod list is decided at JVM start: use -javaagent:<stubs jar>"
+                    + (withMineminenomi ? "=mineminenomi" : "") + " for these options");
+        }
         modBus = new EventBus();
         FMLJavaModLoadingContext.init(modBus);
         try {
+            // The mineminenomi stand-in loads first, as a dependency would: its fruits, effect and capabilities.
+            if (withMineminenomi) Class.forName("xyz.pixelatedw.mineminenomi.ModMain").getDeclaredConstructor().newInstance();
             Class.forName(mod.modClass).getDeclaredConstructor().newInstance();
             for (ModScan.Subscriber subscriber : mod.subscribers) {
                 if (!subscriber.sides().isEmpty() && !subscriber.sides().contains("CLIENT")) continue;

@@ -231,6 +231,8 @@ public class Entity {
         tag.func_74757_a("OnGround", onGround);
         if (customName != null) tag.func_74778_a("CustomName", customName.getString());
         tag.func_218657_a("ForgeData", persistentData.func_74737_b());
+        CompoundNBT caps = net.minecraftforge.common.capabilities.Capability.writeEntity(this);
+        if (!caps.isEmpty()) tag.func_218657_a("ForgeCaps", caps);
         writeAdditional(tag);
         return tag;
     }
@@ -253,6 +255,7 @@ public class Entity {
         onGround = tag.func_74767_n("OnGround");
         if (tag.func_150297_b("CustomName", 8)) customName = new net.minecraft.util.text.StringTextComponent(tag.func_74779_i("CustomName"));
         persistentData = tag.func_74775_l("ForgeData").func_74737_b();
+        net.minecraftforge.common.capabilities.Capability.readEntity(this, tag.func_74775_l("ForgeCaps"));
         readAdditional(tag);
     }
 
