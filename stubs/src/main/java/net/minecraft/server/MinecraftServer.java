@@ -47,6 +47,7 @@ import net.minecraft.util.registry.SimpleRegistry;
 import net.minecraft.world.Dimension;
 import net.minecraft.world.DimensionType;
 import net.minecraft.world.World;
+import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.gen.ChunkGenerator;
 import net.minecraft.world.gen.Heightmap;
 import net.minecraft.world.gen.settings.DimensionGeneratorSettings;
@@ -72,6 +73,8 @@ import org.apache.logging.log4j.Logger;
  */
 public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LogManager.getLogger();
+    /** In chunks: 48 blocks around a player are loaded. */
+    private static final int VIEW_DISTANCE = 3;
     private static final Pattern DIMENSION_TYPE_FILE = Pattern.compile("data/([a-z0-9_.-]+)/dimension_type/([a-z0-9_./-]+)\\.json");
 
     private final Path worldDir;
@@ -155,6 +158,7 @@ public class MinecraftServer implements Executor {
             MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(TickEvent.Phase.END, world));
         }
         for (ServerPlayerEntity player : playerList.func_181057_v()) {
+            loadAround(player);
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
@@ -164,6 +168,14 @@ public class MinecraftServer implements Executor {
         for (ServerPlayerEntity player : playerList.func_181057_v()) {
             if (!player.func_70089_S() && !player.func_193105_t()) playerList.respawn(player);
         }
+    }
+
+    /** The chunks within the view distance of a player are loaded, as the game does. */
+    private void loadAround(ServerPlayerEntity player) {
+        int chunkX = player.func_233580_cy_().func_177958_n() >> 4, chunkZ = player.func_233580_cy_().func_177952_p() >> 4;
+        for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++)
+            for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++)
+                player.func_71121_q().func_72863_F().getChunk(chunkX + dx, chunkZ + dz, ChunkStatus.field_222617_m, true);
     }
 
     /** Runs a command line as the player (the online player with its UUID); errors become red messages to it. */

@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import launcher.Launcher;
 
+import net.minecraft.block.Blocks;
 import net.minecraft.client.gui.screen.CreateWorldScreen;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.screen.WorldOptionsScreen;
@@ -36,6 +37,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.registry.DynamicRegistries;
 import net.minecraft.util.registry.Registry;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.World;
 import net.minecraft.world.gen.settings.DimensionGeneratorSettings;
 import net.minecraftforge.client.ForgeWorldTypeScreens;
 import net.minecraftforge.common.world.ForgeWorldType;
@@ -132,7 +134,9 @@ class LogPoseScreenTest {
         // Layer up takes the player to the sky layer, where only layer down stays open.
         game.tick(5);
         click(385, 425);
-        for (int i = 0; i < 100 && player().func_71121_q() == player.func_71121_q(); i++) game.tick(1);
+        for (int i = 0; i < 100 && player().func_71121_q().func_234923_W_().equals(World.field_234918_g_); i++) game.tick(1);
+        // The sky layer is open air there: a block to stand on keeps the player from falling back down.
+        player().func_71121_q().func_180501_a(player().func_233580_cy_().func_177977_b(), Blocks.field_150348_b.func_176223_P(), 3);
         game.tick(20);
         assertEquals("opwllegacy:sky", player().func_71121_q().func_234923_W_().func_240901_a_().toString());
         assertEquals("opwllegacy:sky", shown().layer());

@@ -24,6 +24,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.item.Items;
 import net.minecraft.potion.Effects;
 import net.minecraft.util.DamageSource;
+import net.minecraft.util.Direction;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.GameRules;
@@ -112,8 +113,8 @@ class LegacyEventsTest {
         game.tick(30);
         int left = player().getPersistentData().func_74762_e("opwllegacySpawnGraceTicks");
         assertTrue(left > 0 && left < 2380, "counts down in the air: " + left);
-        player().func_230245_c_(true);
-        game.tick(1);
+        for (int i = 0; i < 200 && !player().func_233570_aj_(); i++) game.tick(1);
+        assertEquals(health - 1F, player().func_110143_aJ(), "the landing after a long fall does not hurt");
         assertFalse(player().getPersistentData().func_74764_b("opwllegacySpawnGraceTicks"), "ends on landing");
         assertFalse(MinecraftForge.EVENT_BUS.post(new LivingFallEvent(player(), 30F)));
         assertTrue(player().func_70097_a(DamageSource.field_76379_h, 1F));
@@ -258,6 +259,19 @@ class LegacyEventsTest {
 
     @Test
     @Order(8)
+    void netherReturnLandsOnImpelDown() {
+        IslandDefinition impel = DimensionGatewayLayout.netherIsland().get();
+        place(20_000.5, 70, 20_000.5, true);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player(), World.field_234919_h_, World.field_234918_g_));
+        for (int i = 0; i < 100 && !impel.contains((int) player().func_226277_ct_(), (int) player().func_226281_cx_()); i++) game.tick(1);
+        assertEquals("Returned to Impel Down.", player().messages.get(player().messages.size() - 1));
+        BlockPos feet = player().func_233580_cy_();
+        assertTrue(impel.contains(feet.func_177958_n(), feet.func_177952_p()), "on Impel Down " + feet);
+        assertTrue(overworld.func_180495_p(feet.func_177977_b()).func_224755_d(overworld, feet.func_177977_b(), Direction.UP), "on land " + feet);
+    }
+
+    @Test
+    @Order(9)
     void fallingBelowTheWorldPagesDownAndStopResetsTheOptions() {
         place(20_000.5, -1, 20_000.5, false);
         for (int i = 0; i < 100 && player().func_71121_q() == overworld; i++) game.tick(1);

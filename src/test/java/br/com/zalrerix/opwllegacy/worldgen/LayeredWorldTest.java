@@ -25,6 +25,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.util.registry.Registry;
+import net.minecraft.world.World;
 import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraft.world.gen.ChunkGenerator;
 import net.minecraft.world.gen.Heightmap;
@@ -86,7 +87,8 @@ class LayeredWorldTest {
     @Test
     void climbingPastTheTopEntersTheSkyLayer() {
         game.player.func_70107_b(1000.5D, 300D, 20000.5D);
-        game.tick(10);
+        // The sky is open air there: the player arrives at its bottom, then falls back out of it.
+        for (int i = 0; i < 10 && game.player.func_71121_q().func_234923_W_().equals(World.field_234918_g_); i++) game.tick(1);
         assertEquals("opwllegacy:sky", game.player.func_71121_q().func_234923_W_().func_240901_a_().toString());
         assertEquals(1000.5D, game.player.func_226277_ct_());
     }

@@ -42,6 +42,51 @@ public abstract class PlayerEntity extends LivingEntity {
     public void func_71029_a(Stat<?> stat) {
     }
     public boolean func_184812_l_() { return field_71075_bZ.field_75098_d; }
+
+    private double fallSpeed;
+
+    /** Players fall as in the game: onto the block or into the fluid below, a landing fires the fall event. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (field_70170_p == null || field_70170_p.field_72995_K || !func_70089_S() || func_184812_l_()) return;
+        double x = func_226277_ct_(), y = func_226278_cu_(), z = func_226281_cx_();
+        if (supports(x, y - 0.01, z)) {
+            func_230245_c_(true);
+            fallSpeed = 0;
+            return;
+        }
+        func_230245_c_(false);
+        fallSpeed = Math.min(3.92, (fallSpeed + 0.08) * 0.98);
+        double target = y - fallSpeed;
+        for (int level = (int) Math.floor(y - 0.01); level >= Math.floor(target) && level >= 0; level--) {
+            net.minecraft.block.BlockState below = field_70170_p.func_180495_p(new net.minecraft.util.math.BlockPos(x, level, z));
+            boolean fluid = !below.func_204520_s().func_206888_e();
+            if (fluid || below.blocksMovement()) {
+                func_70107_b(x, fluid ? level + 0.5 : level + 1, z);
+                land(fluid);
+                return;
+            }
+        }
+        field_70143_R += (float) (y - target);
+        func_70107_b(x, target, z);
+    }
+
+    private boolean supports(double x, double y, double z) {
+        if (y < 0) return false;
+        net.minecraft.block.BlockState state = field_70170_p.func_180495_p(new net.minecraft.util.math.BlockPos(x, y, z));
+        return state.blocksMovement() || !field_70170_p.func_180495_p(new net.minecraft.util.math.BlockPos(x, y + 0.01, z)).func_204520_s().func_206888_e();
+    }
+
+    private void land(boolean fluid) {
+        float distance = field_70143_R;
+        func_230245_c_(!fluid);
+        fallSpeed = 0;
+        field_70143_R = 0;
+        if (fluid || distance <= 3.0F || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingFallEvent(this, distance))) return;
+        func_70097_a(DamageSource.field_76379_h, (float) Math.ceil(distance - 3.0F));
+    }
+
     public boolean func_175149_v() { return false; }
 
     @Override
