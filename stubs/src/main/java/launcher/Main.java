@@ -40,7 +40,7 @@ public final class Main {
         Launcher.Game game;
         try {
             game = Launcher.boot(options);
-        } catch (IllegalArgumentException | JsonParseException e) {
+        } catch (IllegalArgumentException | IllegalStateException | JsonParseException e) {
             // The world type refuses the generator settings string.
             System.err.println("invalid --settings: " + e.getMessage());
             System.exit(2);
