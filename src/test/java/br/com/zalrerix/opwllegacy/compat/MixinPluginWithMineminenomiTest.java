@@ -102,7 +102,7 @@ class MixinPluginWithMineminenomiTest {
         IEntityStats stats = EntityStatsCapability.get(as(player));
         stats.setDoriki(1234);
         stats.setBelly(77);
-        assertEquals(List.of("Doriki: 1234 (dominion +0, limit 100000) | Belly: 77"), game.run("/opwlstats"));
+        assertEquals(List.of("Native Doriki: 1234 (dominion +0, limit 100000) | Native Belly: 77"), game.run("/opwlstats"));
         // Haki ranks count by their order: adept from the third rank, maximum at the fifth.
         ((EntityStatsBase) stats).setHakiExp(false, 40.0F);
         assertTrue(MineMineNoMiCompat.adeptBusoshoku(player) && !MineMineNoMiCompat.maximumBusoshoku(player));

@@ -36,7 +36,7 @@ class LogPoseRewardsWithMineminenomiTest {
         int row = 0;
         while (!before.quests().get(row).labelKey().endsWith(".fish")) row++;
         LogPoseSnapshot.QuestView quest = before.quests().get(row);
-        assertEquals(List.of("Doriki: 0 (dominion +0, limit 100000) | Belly: 0"), game.run("/opwlstats"));
+        assertEquals(List.of("Native Doriki: 0 (dominion +0, limit 100000) | Native Belly: 0"), game.run("/opwlstats"));
         for (int i = 0; i < quest.target(); i++) MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(game.player, List.of(new ItemStack(Items.field_151121_aF))));
         game.tick(20);
         LogPosePlay.click(game, 180, 200 + 80 * row);
