@@ -510,7 +510,7 @@ public final class IslandRegionInstaller {
         catch (AtomicMoveNotSupportedException unsupported) { Files.move(tmp, path); }
     }
 
-    private static byte[] resourceBytes(String path) throws IOException {
+    static byte[] resourceBytes(String path) throws IOException {
         try (InputStream input = BundledWorldResources.open(path);
              ByteArrayOutputStream output = new ByteArrayOutputStream()) {
             if (input == null) throw new IOException("Missing resource " + path);
@@ -597,7 +597,7 @@ public final class IslandRegionInstaller {
      */
     private static long chunkKey(int x, int z) { return ((long) x << 32) ^ (z & 0xffff_ffffL); }
 
-    private static String sha(byte[] bytes) throws IOException {
+    static String sha(byte[] bytes) throws IOException {
         try { return hex(MessageDigest.getInstance("SHA-256").digest(bytes)); }
         catch (NoSuchAlgorithmException e) { throw new IOException(e); }
     }

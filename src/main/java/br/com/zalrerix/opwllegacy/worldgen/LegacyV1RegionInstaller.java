@@ -7,13 +7,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,7 +38,7 @@ final class LegacyV1RegionInstaller {
             IslandRegionInstaller.checked(root, marker);
             // A marker means the regions were installed before; nothing is copied again.
             if (Files.isRegularFile(marker)) return;
-            byte[] manifest = bytes(MANIFEST);
+            byte[] manifest = IslandRegionInstaller.resourceBytes(MANIFEST);
             List<String> lines = new String(manifest, StandardCharsets.UTF_8).lines().collect(Collectors.toList());
             if (lines.isEmpty() || !"layer,file,size,sha256".equals(lines.get(0))) throw new IOException("Bad pack manifest header");
             JsonObject regions = new JsonObject();
@@ -51,8 +48,8 @@ final class LegacyV1RegionInstaller {
                 if (!"overworld".equals(row[0])) continue;
                 if (options.layoutVersion() > 1)
                     throw new IOException("Single-layer saves take imported islands only in the historical layout");
-                byte[] region = bytes("data/opwllegacy/extracted_islands/layers/overworld/region/" + row[1]);
-                if (region.length != Long.parseLong(row[2]) || !sha(region).equals(row[3]))
+                byte[] region = IslandRegionInstaller.resourceBytes("data/opwllegacy/extracted_islands/layers/overworld/region/" + row[1]);
+                if (region.length != Long.parseLong(row[2]) || !IslandRegionInstaller.sha(region).equals(row[3]))
                     throw new IOException("Source pack verification failed: overworld/" + row[1]);
                 Path target = root.resolve("region").resolve(row[1]);
                 IslandRegionInstaller.checked(root, target);
@@ -67,7 +64,7 @@ final class LegacyV1RegionInstaller {
             JsonObject installed = new JsonObject();
             installed.addProperty("format", 1);
             installed.addProperty("optionsFingerprint", options.installationFingerprint());
-            installed.addProperty("sourceManifestSha256", sha(manifest));
+            installed.addProperty("sourceManifestSha256", IslandRegionInstaller.sha(manifest));
             installed.add("regions", regions);
             // Written last, so an interrupted copy is completed on the next start.
             Files.write(marker, new GsonBuilder().setPrettyPrinting().create().toJson(installed)
@@ -77,16 +74,5 @@ final class LegacyV1RegionInstaller {
             throw new IllegalStateException("OPWL Legacy island installation failed; "
                 + "no existing save may be overwritten", e);
         }
-    }
-
-    private static byte[] bytes(String path) throws IOException {
-        try (InputStream input = BundledWorldResources.open(path)) {
-            if (input == null) throw new IOException("Missing resource " + path);
-            return input.readAllBytes();
-        }
-    }
-
-    private static String sha(byte[] bytes) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
     }
 }
