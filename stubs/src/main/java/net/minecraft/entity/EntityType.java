@@ -33,6 +33,10 @@ public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<
     public static final EntityType<MobEntity> field_200741_ag = make("skeleton", MobEntity::new, EntityClassification.MONSTER, 0.6F, 1.99F);
     public static final EntityType<AbstractRaiderEntity> field_220350_aJ = make("pillager",
             (type, world) -> new AbstractRaiderEntity(type, world) {}, EntityClassification.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<MobEntity> ENDERMAN = make("enderman", MobEntity::new, EntityClassification.MONSTER, 0.6F, 2.9F);
+    public static final EntityType<MobEntity> BLAZE = make("blaze", MobEntity::new, EntityClassification.MONSTER, 0.6F, 1.8F);
+    public static final EntityType<MobEntity> WITHER_SKELETON = make("wither_skeleton", MobEntity::new, EntityClassification.MONSTER, 0.7F, 2.4F);
+    public static final EntityType<MobEntity> STRAY = make("stray", MobEntity::new, EntityClassification.MONSTER, 0.6F, 1.99F);
     public static final EntityType<BoatEntity> BOAT = make("boat", BoatEntity::new, EntityClassification.MISC, 1.375F, 0.5625F);
     public static final EntityType<ItemEntity> ITEM = make("item", ItemEntity::new, EntityClassification.MISC, 0.25F, 0.25F);
     public static final EntityType<ExperienceOrbEntity> EXPERIENCE_ORB = make("experience_orb", ExperienceOrbEntity::new, EntityClassification.MISC, 0.5F, 0.5F);

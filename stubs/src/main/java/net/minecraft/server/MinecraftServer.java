@@ -37,6 +37,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.loot.LootTableManager;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.ListNBT;
 import net.minecraft.server.management.PlayerList;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
@@ -69,7 +70,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * One single-player server in one thread: new MinecraftServer(folder, seed, generator), start(),
  * login(name), tick(), runCommand(player, line), stop(). The world folder keeps level.dat (seed,
- * overworld generator by its codec, spawn, time, game rules), playerdata/ and the worlds' data.
+ * overworld generator by its codec, the other dimensions with their type and generator, spawn,
+ * time, game rules), playerdata/ and the worlds' data.
  */
 public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LogManager.getLogger();
@@ -93,8 +95,9 @@ public class MinecraftServer implements Executor {
     private boolean stopped;
 
     /**
-     * A server on the world folder. A folder with a level.dat keeps its seed and generator (the
-     * given ones are then only a fallback); otherwise the given seed and overworld generator are used.
+     * A server on the world folder. A folder with a level.dat keeps its seed, generator (the given
+     * ones are then only a fallback) and other dimensions; otherwise the given seed and overworld
+     * generator are used.
      */
     public MinecraftServer(Path worldDir, long seed, ChunkGenerator overworldGenerator) {
         try {
@@ -113,6 +116,13 @@ public class MinecraftServer implements Executor {
         SimpleRegistry<Dimension> dimensions = new SimpleRegistry<>(Registry.field_239700_af_, Lifecycle.stable());
         SimpleRegistry<DimensionType> types = registries.func_243612_b(Registry.field_239698_ad_);
         dimensions.func_218381_a(Dimension.field_236053_b_, new Dimension(() -> types.func_243576_d(DimensionType.field_235999_c_), generator), Lifecycle.stable());
+        ListNBT saved = levelData == null ? new ListNBT() : levelData.func_150295_c("Dimensions", 10);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundNBT dimension = saved.func_150305_b(i);
+            DimensionType type = types.func_243576_d(RegistryKey.func_240903_a_(Registry.field_239698_ad_, new ResourceLocation(dimension.func_74779_i("Type"))));
+            dimensions.func_218381_a(RegistryKey.func_240903_a_(Registry.field_239700_af_, new ResourceLocation(dimension.func_74779_i("Id"))),
+                    new Dimension(() -> type, decodeGenerator(dimension.func_74779_i("Generator"), null)), Lifecycle.stable());
+        }
         generatorSettings = new DimensionGeneratorSettings(seed, true, false, dimensions);
         configuration = new ServerConfiguration(generatorSettings);
         playerList = new PlayerList(this, new PlayerData(this.worldDir.resolve("playerdata").toFile()));
@@ -291,7 +301,7 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** The overworld generator from its codec (by the codec name it was saved under); the fallback if that fails. */
+    /** A saved generator from its codec (by the codec name it was saved under); the fallback if that fails (none: the start stops). */
     private static ChunkGenerator decodeGenerator(String json, ChunkGenerator fallback) {
         if (json.isEmpty()) return fallback;
         JsonElement element = JsonParser.parseString(json);
@@ -319,6 +329,21 @@ public class MinecraftServer implements Executor {
         ChunkGenerator.field_235948_a_.encodeStart(JsonOps.INSTANCE, generator)
                 .resultOrPartial(error -> LOGGER.error("Could not encode the overworld generator: {}", error))
                 .ifPresent(json -> tag.func_74778_a("Generator", json.toString()));
+        ListNBT dimensions = new ListNBT();
+        SimpleRegistry<DimensionType> types = registries.func_243612_b(Registry.field_239698_ad_);
+        for (Map.Entry<RegistryKey<Dimension>, Dimension> entry : generatorSettings.func_236224_e_().func_239659_c_()) {
+            if (entry.getKey().equals(Dimension.field_236053_b_)) continue;
+            ChunkGenerator.field_235948_a_.encodeStart(JsonOps.INSTANCE, entry.getValue().func_236064_c_())
+                    .resultOrPartial(error -> LOGGER.error("Could not encode the generator of {}: {}", entry.getKey().func_240901_a_(), error))
+                    .ifPresent(json -> {
+                        CompoundNBT dimension = new CompoundNBT();
+                        dimension.func_74778_a("Id", entry.getKey().func_240901_a_().toString());
+                        dimension.func_74778_a("Type", types.nameOf(entry.getValue().func_236059_a_().get()).toString());
+                        dimension.func_74778_a("Generator", json.toString());
+                        dimensions.add(dimension);
+                    });
+        }
+        tag.func_218657_a("Dimensions", dimensions);
         ServerWorld overworld = func_241755_D_();
         BlockPos spawn = overworld.func_241135_u_();
         tag.func_74768_a("SpawnX", spawn.func_177958_n());

@@ -749,6 +749,9 @@ public final class LegacyStructurePlacer {
     * the center and (16,8)=320 do not.
     */
    private static void buildFishmanPlaza(ISeedReader level, ChunkPos chunkPos, BlockPos center, long seed) {
+      // Cleared before the floor and its posts so nothing generated earlier blocks the plaza and
+      // the posts stay; radius 17, seven blocks high.
+      clearAbove(level, chunkPos, center, 17, 7);
       for(int dx = -18; dx <= 18; ++dx) {
          for(int dz = -18; dz <= 18; ++dz) {
             int dist = dx * dx + dz * dz;
@@ -763,9 +766,6 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      // Cleared after the floor so nothing generated earlier blocks the plaza; radius 17, seven
-      // blocks high.
-      clearAbove(level, chunkPos, center, 17, 7);
       placeLootChest(level, chunkPos, center.func_177982_a(0, 1, 4), FRUIT_CACHE_LOOT, seed + 71L);
 
       for(int[] lamp : new int[][]{{-14, 0}, {14, 0}, {0, -14}, {0, 14}}) {

@@ -31,5 +31,7 @@ class DataGeneratorTest {
         }
         assertEquals(expected, report);
         assertEquals(0, report.get("minecraft:ocean").getAsInt());
+        assertEquals(24, report.get("minecraft:deep_ocean").getAsInt(), "the game's own numeric ids");
+        assertEquals(140, report.get("minecraft:ice_spikes").getAsInt());
     }
 }

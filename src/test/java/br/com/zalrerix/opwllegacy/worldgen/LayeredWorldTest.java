@@ -3,6 +3,7 @@ package br.com.zalrerix.opwllegacy.worldgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalrerix.opwllegacy.WorldOptions;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -19,7 +21,10 @@ import launcher.Launcher;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
+import net.minecraft.nbt.ListNBT;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
@@ -118,10 +123,24 @@ class LayeredWorldTest {
     }
 
     @AfterAll
-    static void savedWorldReloadsItsGeneratorByCodecName() throws Exception {
+    static void savedWorldReloadsItsGeneratorsByCodecName() throws Exception {
         game.stop();
-        String saved = CompressedStreamTools.func_244263_a(world.resolve("level.dat").toFile()).func_74779_i("Generator");
+        File levelDat = world.resolve("level.dat").toFile();
+        String saved = CompressedStreamTools.func_244263_a(levelDat).func_74779_i("Generator");
         ChunkGenerator reloaded = ChunkGenerator.field_235948_a_.parse(JsonOps.INSTANCE, JsonParser.parseString(saved)).result().orElseThrow();
         assertEquals(WorldOptions.defaults(), ((OnePieceChunkGenerator) reloaded).worldOptions());
+
+        // Started again, the layers come from level.dat and are kept; a different generator saved under a layer id stops the start.
+        MinecraftServer again = new MinecraftServer(world, 0L, null);
+        again.start();
+        assertEquals(1, ((VerticalLayerGenerator) again.func_71218_a(level("opwllegacy:sky").func_234923_W_()).func_72863_F().func_201711_g()).layer());
+        again.stop();
+        CompoundNBT level = CompressedStreamTools.func_244263_a(levelDat);
+        ListNBT dimensions = level.func_150295_c("Dimensions", 10);
+        assertEquals(3, dimensions.size());
+        dimensions.func_150305_b(2).func_74778_a("Generator", dimensions.func_150305_b(1).func_74779_i("Generator"));
+        CompressedStreamTools.writeCompressed(level, levelDat);
+        IllegalStateException conflict = assertThrows(IllegalStateException.class, () -> new MinecraftServer(world, 0L, null).start());
+        assertEquals("Conflicting OPWL layer dimension opwllegacy:sky", conflict.getMessage());
     }
 }

@@ -14,13 +14,21 @@ public class SimpleRegistry<T> extends Registry<T> {
 
     /** Registers (or replaces) the value under the key with the next numeric id. */
     public <V extends T> V func_218381_a(RegistryKey<T> key, V value, Lifecycle lifecycle) {
+        return register(-1, key, value, lifecycle);
+    }
+
+    /** Registers (or replaces) the value under the key with the given numeric id (the next one when negative). */
+    public <V extends T> V register(int id, RegistryKey<T> key, V value, Lifecycle lifecycle) {
         T old = byKey.put(key, value);
         if (old != null) {
             keyOf.remove(old);
-            idOf.put(value, idOf.remove(old));
+            Integer oldId = idOf.remove(old);
+            idOf.put(value, id < 0 ? oldId : id);
             lifecycles.remove(old);
         } else {
-            idOf.put(value, nextId++);
+            if (id < 0) id = nextId;
+            idOf.put(value, id);
+            nextId = Math.max(nextId, id + 1);
         }
         keyOf.put(value, key);
         lifecycles.put(value, lifecycle);

@@ -8,13 +8,13 @@ import net.minecraft.world.biome.Biome;
 import net.minecraft.world.biome.Biomes;
 import net.minecraft.world.gen.DimensionSettings;
 
-/** The built-in world generation registries: one Biome per Biomes key, the overworld settings. */
+/** The built-in world generation registries: one Biome per Biomes key under the game's numeric id, the overworld settings. */
 public final class WorldGenRegistries {
     public static final SimpleRegistry<Biome> field_243657_i = new SimpleRegistry<>(Registry.field_239720_u_, Lifecycle.stable());
     public static final SimpleRegistry<DimensionSettings> field_243658_j = new SimpleRegistry<>(Registry.field_243549_ar, Lifecycle.stable());
 
     static {
-        for (RegistryKey<Biome> key : Biomes.all()) field_243657_i.func_218381_a(key, new Biome(key), Lifecycle.stable());
+        for (RegistryKey<Biome> key : Biomes.all()) field_243657_i.register(Biomes.id(key), key, new Biome(key), Lifecycle.stable());
         field_243658_j.func_218381_a(DimensionSettings.field_242734_c, new DimensionSettings(false), Lifecycle.stable());
     }
 
