@@ -3,7 +3,6 @@ package net.minecraft.util.registry;
 
 import com.mojang.serialization.Lifecycle;
 
-import net.minecraft.util.RegistryKey;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.biome.Biomes;
 import net.minecraft.world.gen.DimensionSettings;
@@ -14,7 +13,7 @@ public final class WorldGenRegistries {
     public static final SimpleRegistry<DimensionSettings> field_243658_j = new SimpleRegistry<>(Registry.field_243549_ar, Lifecycle.stable());
 
     static {
-        for (RegistryKey<Biome> key : Biomes.all()) field_243657_i.register(Biomes.id(key), key, new Biome(key), Lifecycle.stable());
+        Biomes.all().forEach((key, id) -> field_243657_i.register(id, key, new Biome(key), Lifecycle.stable()));
         field_243658_j.func_218381_a(DimensionSettings.field_242734_c, new DimensionSettings(false), Lifecycle.stable());
     }
 

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.16.5's net.minecraft.world.biome.Biomes (called members only).
 package net.minecraft.world.biome;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.util.RegistryKey;
@@ -11,8 +9,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.registry.Registry;
 
 public final class Biomes {
-    private static final List<RegistryKey<Biome>> ALL = new ArrayList<>();
-    private static final Map<RegistryKey<Biome>, Integer> IDS = new HashMap<>();
+    private static final Map<RegistryKey<Biome>, Integer> ALL = new LinkedHashMap<>();
     public static final RegistryKey<Biome> field_76771_b = key("ocean", 0);
     public static final RegistryKey<Biome> field_150575_M = key("deep_ocean", 24);
     public static final RegistryKey<Biome> field_203614_T = key("warm_ocean", 44);
@@ -36,14 +33,10 @@ public final class Biomes {
 
     private static RegistryKey<Biome> key(String name, int id) {
         RegistryKey<Biome> key = RegistryKey.func_240903_a_(Registry.field_239720_u_, new ResourceLocation("minecraft", name));
-        ALL.add(key);
-        IDS.put(key, id);
+        ALL.put(key, id);
         return key;
     }
 
-    /** Every biome key declared here, in declaration order. */
-    public static List<RegistryKey<Biome>> all() { return ALL; }
-
-    /** The game's numeric id of a biome declared here. */
-    public static int id(RegistryKey<Biome> key) { return IDS.get(key); }
+    /** Every biome key declared here with the game's numeric id, in declaration order. */
+    public static Map<RegistryKey<Biome>, Integer> all() { return ALL; }
 }
