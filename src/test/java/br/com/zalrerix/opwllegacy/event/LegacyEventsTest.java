@@ -9,6 +9,7 @@ import br.com.zalrerix.opwllegacy.worldgen.DimensionGatewayLayout;
 import br.com.zalrerix.opwllegacy.worldgen.IslandCatalog;
 import br.com.zalrerix.opwllegacy.worldgen.IslandDefinition;
 import br.com.zalrerix.opwllegacy.worldgen.LayerWorlds;
+import br.com.zalrerix.opwllegacy.worldgen.LegacyStructurePlacer;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -266,7 +267,7 @@ class LegacyEventsTest {
         for (int i = 0; i < 100 && !impel.contains((int) player().func_226277_ct_(), (int) player().func_226281_cx_()); i++) game.tick(1);
         assertEquals("Returned to Impel Down.", player().messages.get(player().messages.size() - 1));
         BlockPos feet = player().func_233580_cy_();
-        assertTrue(impel.contains(feet.func_177958_n(), feet.func_177952_p()), "on Impel Down " + feet);
+        assertEquals(LegacyStructurePlacer.importedNetherDockAnchor().func_177982_a(5, 1, 0), feet, "on Impel Down's dock");
         assertTrue(overworld.func_180495_p(feet.func_177977_b()).func_224755_d(overworld, feet.func_177977_b(), Direction.UP), "on land " + feet);
     }
 

@@ -10,20 +10,28 @@ import java.util.stream.Collectors;
 import launcher.Launcher;
 
 import net.minecraft.block.Blocks;
+import net.minecraft.tileentity.SignTileEntity;
 import net.minecraft.entity.Entity;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.registry.Registry;
+import net.minecraft.util.registry.WorldGenRegistries;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Generated structures in a new world without imported islands: villages, reverse marine bases, gateways, the Fish-Man plaza. */
+/** Generated structures in a new world without imported islands (villages, reverse marine bases, gateways, the Fish-Man plaza), then Impel Down's dock in a default one. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StructuresTest {
     private static final long SEED = 0L;
     private static Launcher.Game game;
@@ -106,5 +114,29 @@ class StructuresTest {
         assertEquals(Blocks.field_180398_cJ, deep.func_180495_p(plaza.func_177982_a(8, 1, 0)).func_177230_c());
         assertEquals(Blocks.field_180398_cJ, deep.func_180495_p(plaza.func_177982_a(-8, 1, 8)).func_177230_c());
         assertTrue(deep.func_180495_p(plaza.func_177982_a(4, 1, 0)).func_196958_f(), "the rest of the plaza is cleared");
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void importedImpelDownHoldsItsNetherDock() throws Exception {
+        game.stop();
+        // A default world (imported islands on), started as the launcher starts one.
+        MinecraftServer server = new MinecraftServer(Files.createTempDirectory("opwl-dock"), SEED, ForgeRegistries.WORLD_TYPES.getValue(Launcher.WORLD_TYPE)
+                .createChunkGenerator(WorldGenRegistries.field_243657_i, WorldGenRegistries.field_243658_j, SEED, ""));
+        server.start();
+        ServerWorld overworld = server.func_241755_D_();
+        BlockPos dock = LegacyStructurePlacer.importedNetherDockAnchor();
+        assertEquals(new BlockPos(55766, 65, 5200), dock);
+        generate(overworld, dock.func_177958_n(), dock.func_177952_p(), 12);
+        assertEquals(Blocks.field_196696_di, overworld.func_180495_p(dock.func_177982_a(5, 0, 0)).func_177230_c(), "the deck");
+        assertTrue(overworld.func_180495_p(dock.func_177982_a(5, 1, 0)).func_196958_f(), "air above the deck");
+        assertEquals(Blocks.field_150463_bK, overworld.func_180495_p(dock.func_177982_a(12, 1, 5)).func_177230_c(), "the wall rail");
+        assertTrue(overworld.func_180495_p(dock.func_177982_a(12, 1, 0)).func_196958_f(), "the rail's opening");
+        assertEquals(Blocks.field_150343_Z, overworld.func_180495_p(dock.func_177982_a(-2, 2, 0)).func_177230_c(), "the frame");
+        assertEquals(Blocks.field_150427_aO, overworld.func_180495_p(dock.func_177982_a(-1, 2, 0)).func_177230_c(), "the portal");
+        assertEquals(Blocks.field_150426_aN, overworld.func_180495_p(dock.func_177982_a(10, 2, 10)).func_177230_c(), "a lamp");
+        assertEquals("Nether Gateway", ((SignTileEntity) overworld.func_175625_s(dock.func_177982_a(4, 1, -5))).getText(0).getString());
+        assertEquals(dock.func_177982_a(5, 1, 0), DimensionGatewayLayout.netherReturnPos(SEED));
+        server.stop();
     }
 }
