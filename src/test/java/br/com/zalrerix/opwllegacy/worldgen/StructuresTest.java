@@ -10,9 +10,9 @@ import java.util.stream.Collectors;
 import launcher.Launcher;
 
 import net.minecraft.block.Blocks;
-import net.minecraft.tileentity.SignTileEntity;
 import net.minecraft.entity.Entity;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tileentity.SignTileEntity;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
