@@ -100,7 +100,6 @@ public class Entity {
     public void func_213293_j(double x, double y, double z) { motion = new Vector3d(x, y, z); }
     public void func_70024_g(double x, double y, double z) {
         motion = new Vector3d(motion.field_72450_a + x, motion.field_72448_b + y, motion.field_72449_c + z);
-        field_70133_I = true;
     }
 
     public boolean func_233570_aj_() { return onGround; }

@@ -695,11 +695,12 @@ public final class LogPoseScreen extends LegacyGui.Screen {
                     x + 6, y + 4, w - 12, allowed ? GREEN : WHITE);
             fitted(graphics, travelReason(reason(destination)), x + 6, y + 18, w - 12,
                     allowed ? CYAN : MUTED);
-            if (hovered) graphics.renderComponentTooltip(field_230712_o_, Arrays.asList(
+            // Queued for the end of the frame, so the rows drawn after this one do not cover it.
+            if (hovered) setTooltipForNextRenderPass(Arrays.asList(
                     new StringTextComponent(destination.func_74779_i("name")),
                     text("layer.current", LogPoseItem.layerLabel(destination.func_74779_i("layer"))),
                     travelReason(reason(destination)),
-                    text("travel.rules")), mouseX, mouseY);
+                    text("travel.rules")).stream().map(ITextComponent::func_241878_f).collect(Collectors.toList()));
         }
         @Override
         public boolean func_231044_a_(double x, double y, int button) {

@@ -128,9 +128,10 @@ public final class RuntimeCommands {
         // The crew tree always exists under opwlcrew.
         LiteralCommandNode<CommandSource> crew = dispatcher.register(crew("opwlcrew"));
         // The short alias is added only when the native mod is absent and nothing else already
-        // owns "crew", so another mod's crew command is never replaced.
+        // owns "crew", so another mod's crew command is never replaced. Alone it shows the crew
+        // info, as the main root does.
         if (!MineMineNoMiCompat.nativeModPresent() && dispatcher.getRoot().getChild("crew") == null) {
-            dispatcher.register(Commands.func_197057_a("crew").requires(RuntimeCommands::active).redirect(crew));
+            dispatcher.register(Commands.func_197057_a("crew").requires(RuntimeCommands::active).executes(crew.getCommand()).redirect(crew));
         }
 
         dispatcher.register(Commands.func_197057_a("opwlstats").requires(RuntimeCommands::active).executes(context -> {

@@ -202,6 +202,7 @@ public final class RegionalHazardEvents {
             if (motion.field_72448_b > -0.08D) {
                 player.func_213293_j(motion.field_72450_a, Math.max(-0.08D, motion.field_72448_b - 0.30D),
                         motion.field_72449_c);
+                player.field_70133_I = true;
             }
         }
     }
@@ -238,6 +239,7 @@ public final class RegionalHazardEvents {
             push = new Vector3d(1D, 0D, 0D);
         }
         player.func_70024_g(push.field_72450_a * 1.9D, 0.55D, push.field_72449_c * 1.9D);
+        player.field_70133_I = true;
         warn(player, nativeRules
                 ? "message.opwllegacy.red_line.native_haki"
                 : "message.opwllegacy.red_line.doriki");

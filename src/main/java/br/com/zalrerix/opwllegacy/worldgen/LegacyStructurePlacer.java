@@ -583,8 +583,8 @@ public final class LegacyStructurePlacer {
 
    /**
     * Returns true as soon as any bridge arm (half-width 4 covers the 7-wide deck), ring side, room
-    * with a 2-block margin, lamp or the layer's chest column touches the chunk. The lamp and chest
-    * positions here must stay equal to those in buildBaltigoLayer.
+    * with a 2-block margin, bridge-end gate, lamp or the layer's chest column touches the chunk. The
+    * gate, lamp and chest positions here must stay equal to those in buildBaltigoLayer.
     */
    private static boolean baltigoLayerIntersects(ChunkPos chunkPos, IslandDefinition island, int layer) {
       int centerX = island.centerX();
@@ -596,6 +596,12 @@ public final class LegacyStructurePlacer {
             int x = centerX + room[0];
             int z = centerZ + room[1];
             if (intersectsBox(chunkPos, x - room[2] - 2, z - room[3] - 2, x + room[2] + 2, z + room[3] + 2)) {
+               return true;
+            }
+         }
+
+         for(int[] gate : new int[][]{{bridgeLength, 0}, {-bridgeLength, 0}, {0, bridgeLength}, {0, -bridgeLength}}) {
+            if (intersectsBox(chunkPos, centerX + gate[0] - 9, centerZ + gate[1] - 9, centerX + gate[0] + 9, centerZ + gate[1] + 9)) {
                return true;
             }
          }
@@ -1515,6 +1521,9 @@ public final class LegacyStructurePlacer {
     * areas (|dx| > 17, |dz| > 12) get random pits.
     */
    private static void buildNetherGatewayFortress(ISeedReader level, ChunkPos chunkPos, BlockPos center, long seed) {
+      // Cleared before the floor and its corner lava, walls and towers, so none of those are
+      // erased.
+      clearAbove(level, chunkPos, center, 31, 10);
       for(int dx = -30; dx <= 30; ++dx) {
          for(int dz = -24; dz <= 24; ++dz) {
             BlockPos floor = center.func_177982_a(dx, 0, dz);
@@ -1527,9 +1536,6 @@ public final class LegacyStructurePlacer {
             }
          }
       }
-
-      // Cleared after the floor and before walls and towers, so those are not erased.
-      clearAbove(level, chunkPos, center, 31, 10);
 
       for(int dx = -30; dx <= 30; ++dx) {
          for(int dz : new int[]{-24, 24}) {
@@ -1873,7 +1879,8 @@ public final class LegacyStructurePlacer {
 
    /**
     * Uses the rotated template size centred on (centerX, centerZ); a size of 9 spans center -
-    * 4..center + 4. A missing template returns false, so nothing further is tried.
+    * 4..center + 4, and a size of 10 center - 5..center + 5, so the placed box is covered whichever
+    * side the rotation rounds to. A missing template returns false, so nothing further is tried.
     */
    private static boolean mightIntersectChunk(TemplateManager templates, ChunkPos chunkPos, ResourceLocation id, Rotation rotation, int centerX, int centerZ) {
       Optional<Template> optional = template(templates, id);
@@ -1883,7 +1890,7 @@ public final class LegacyStructurePlacer {
          Vector3i size = optional.get().func_186257_a(rotation);
          int minX = centerX - size.func_177958_n() / 2;
          int minZ = centerZ - size.func_177952_p() / 2;
-         return intersectsBox(chunkPos, minX, minZ, minX + size.func_177958_n() - 1, minZ + size.func_177952_p() - 1);
+         return intersectsBox(chunkPos, minX, minZ, centerX + size.func_177958_n() / 2, centerZ + size.func_177952_p() / 2);
       }
    }
 

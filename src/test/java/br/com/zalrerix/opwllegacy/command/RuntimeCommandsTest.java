@@ -162,6 +162,7 @@ class RuntimeCommandsTest {
         assertEquals(List.of(DENIED), game.run("/opwlcrew create X!"));
         assertEquals(List.of(DONE), game.run("/opwlcrew create Straw Hats"));
         assertEquals(List.of("Crew: Straw Hats (1 members)"), game.run("/crew info"));
+        assertEquals(List.of("Crew: Straw Hats (1 members)"), game.run("/crew"));
         assertEquals(List.of(DENIED), game.run("/opwlcrew create Other Crew"), "already in a crew");
         assertEquals(List.of(DENIED), run(mate, "/opwlcrew create straw hats"), "names are unique ignoring case");
         assertEquals(List.of(DENIED), run(mate, "/opwlcrew accept"), "no invitation yet");

@@ -70,6 +70,7 @@ class LegacyEventsTest {
     private static void place(double x, double y, double z, boolean onGround) {
         player().func_70107_b(x, y, z);
         player().func_213293_j(0, 0, 0);
+        player().field_70133_I = false;
         player().func_230245_c_(onGround);
     }
 
@@ -136,6 +137,7 @@ class LegacyEventsTest {
         player().func_213293_j(0, 0.5, 0);
         tickTo(20);
         assertEquals(0.2, player().func_213322_ci().field_72448_b, 1e-9);
+        assertTrue(player().field_70133_I, "the slowdown is sent to the client");
 
         BoatEntity boat = new BoatEntity(overworld, 20_000.5, 63, 5_000.5);
         overworld.func_217376_c(boat);
@@ -165,6 +167,7 @@ class LegacyEventsTest {
         place(500.5, 200, 20_000.5, false);
         assertEquals(List.of("The Red Line pushes you back: you need more Doriki to climb it."), tickTo(20));
         assertEquals(0.55, player().func_213322_ci().field_72448_b, 1e-9);
+        assertTrue(player().field_70133_I, "the push is sent to the client");
         assertTrue(player().func_213322_ci().field_72450_a > 0, "pushed away from the centre");
         assertEquals(List.of(), tickTo(20));
         assertEquals(1.1, player().func_213322_ci().field_72448_b, 1e-9);

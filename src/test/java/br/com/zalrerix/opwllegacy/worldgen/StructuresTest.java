@@ -99,10 +99,16 @@ class StructuresTest {
         IslandDefinition end = DimensionGatewayLayout.endIsland().get();
         IslandDefinition nether = DimensionGatewayLayout.netherIsland().get();
         generate(overworld, end.centerX(), end.centerZ(), 0);
-        generate(overworld, nether.centerX(), nether.centerZ(), 0);
+        generate(overworld, nether.centerX(), nether.centerZ(), 31);
         assertEquals(List.of("minecraft:enderman", "minecraft:enderman"), spawned(overworld, "minecraft:enderman"));
         assertEquals(List.of("minecraft:blaze"), spawned(overworld, "minecraft:blaze"));
         assertEquals(List.of("minecraft:wither_skeleton"), spawned(overworld, "minecraft:wither_skeleton"));
+        int y = LegacyStructureGeography.terrainHeight(SEED, nether.centerX(), nether.centerZ()) + 1;
+        int lava = 0;
+        for (int dx = 18; dx < 30; dx++)
+            for (int dz = 13; dz < 24; dz++)
+                if (dx * dx + dz * dz <= 31 * 31 && overworld.func_180495_p(new BlockPos(nether.centerX() + dx, y, nether.centerZ() + dz)).func_177230_c() == Blocks.field_150353_l) lava++;
+        assertTrue(lava > 0, "the fortress's corner lava inside its cleared radius stays");
     }
 
     @Test
