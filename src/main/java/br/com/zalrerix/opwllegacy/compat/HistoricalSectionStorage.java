@@ -2,6 +2,7 @@ package br.com.zalrerix.opwllegacy.compat;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Promotes only the old single-palette storage shape with a zero-length BlockStates array to a
@@ -12,18 +13,18 @@ public final class HistoricalSectionStorage {
 
     /**
      * Returns how many sections were promoted, 0 when the chunk has no "Level" compound. Type ids:
-     * 10 compound, 9 list, 12 long array.
+     * 9 list, 12 long array.
      */
     public static int normalize(CompoundNBT chunk) {
-        if (!chunk.func_150297_b("Level", 10)) {
+        if (!chunk.func_150297_b("Level", Constants.NBT.TAG_COMPOUND)) {
             return 0;
         }
-        ListNBT sections = chunk.func_74775_l("Level").func_150295_c("Sections", 10);
+        ListNBT sections = chunk.func_74775_l("Level").func_150295_c("Sections", Constants.NBT.TAG_COMPOUND);
         int changed = 0;
         for (int index = 0; index < sections.size(); index++) {
             CompoundNBT section = sections.func_150305_b(index);
             if (section.func_150297_b("Palette", 9)
-                    && section.func_150295_c("Palette", 10).size() == 1
+                    && section.func_150295_c("Palette", Constants.NBT.TAG_COMPOUND).size() == 1
                     && section.func_150297_b("BlockStates", 12)
                     && section.func_197645_o("BlockStates").length == 0) {
                 // 256 longs give 16384 bits, 4 bits for each of a section's 4096 blocks; all zeros

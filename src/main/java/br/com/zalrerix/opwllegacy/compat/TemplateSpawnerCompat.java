@@ -20,6 +20,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.gen.ChunkGenerator;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.world.ChunkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -150,7 +151,7 @@ public final class TemplateSpawnerCompat {
      */
     public static boolean restore(MobSpawnerTileEntity tile) {
         CompoundNBT persistent = tile.getTileData();
-        if (!persistent.func_150297_b(SOURCE, 10) || !persistent.func_150297_b(FALLBACK, 10)) return false;
+        if (!persistent.func_150297_b(SOURCE, Constants.NBT.TAG_COMPOUND) || !persistent.func_150297_b(FALLBACK, Constants.NBT.TAG_COMPOUND)) return false;
         CompoundNBT source = normalize(persistent.func_74775_l(SOURCE));
         CompoundNBT fallback = normalize(persistent.func_74775_l(FALLBACK));
         // Ids that fail to parse count as unregistered, which selects the fallback.
@@ -168,10 +169,10 @@ public final class TemplateSpawnerCompat {
         if (profile.equals(persistent.func_74779_i(PROFILE))) return false;
         CompoundNBT live = tile.func_145881_a().func_189530_b(new CompoundNBT());
         boolean changed = !live.func_74775_l("SpawnData").equals(selected.func_74775_l("SpawnData"))
-                || !live.func_150295_c("SpawnPotentials", 10).equals(selected.func_150295_c("SpawnPotentials", 10));
+                || !live.func_150295_c("SpawnPotentials", Constants.NBT.TAG_COMPOUND).equals(selected.func_150295_c("SpawnPotentials", Constants.NBT.TAG_COMPOUND));
         if (changed) {
             live.func_218657_a("SpawnData", selected.func_74775_l("SpawnData").func_74737_b());
-            live.func_218657_a("SpawnPotentials", selected.func_150295_c("SpawnPotentials", 10).func_74737_b());
+            live.func_218657_a("SpawnPotentials", selected.func_150295_c("SpawnPotentials", Constants.NBT.TAG_COMPOUND).func_74737_b());
             tile.func_145881_a().func_98270_a(live);
         }
         // Stamped even when nothing changed, so later loads return early.
@@ -187,13 +188,13 @@ public final class TemplateSpawnerCompat {
     public static CompoundNBT normalize(CompoundNBT payload) {
         CompoundNBT result = new CompoundNBT();
         CompoundNBT data = payload.func_74775_l("SpawnData");
-        result.func_218657_a("SpawnData", (data.func_150297_b("entity", 10) ? data.func_74775_l("entity") : data).func_74737_b());
+        result.func_218657_a("SpawnData", (data.func_150297_b("entity", Constants.NBT.TAG_COMPOUND) ? data.func_74775_l("entity") : data).func_74737_b());
         ListNBT potentials = new ListNBT();
-        ListNBT source = payload.func_150295_c("SpawnPotentials", 10);
+        ListNBT source = payload.func_150295_c("SpawnPotentials", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < source.size(); i++) {
             CompoundNBT old = source.func_150305_b(i);
             CompoundNBT entry = new CompoundNBT();
-            CompoundNBT entity = old.func_150297_b("Entity", 10) ? old.func_74775_l("Entity")
+            CompoundNBT entity = old.func_150297_b("Entity", Constants.NBT.TAG_COMPOUND) ? old.func_74775_l("Entity")
                     : old.func_74775_l("data").func_74775_l("entity");
             entry.func_218657_a("Entity", entity.func_74737_b());
             entry.func_74768_a("Weight", Math.max(1, old.func_150297_b("Weight", 99) ? old.func_74762_e("Weight") : old.func_74762_e("weight")));
@@ -209,7 +210,7 @@ public final class TemplateSpawnerCompat {
      */
     public static boolean allRegistered(CompoundNBT payload, Predicate<String> registered) {
         if (!entityRegistered(payload.func_74775_l("SpawnData"), registered)) return false;
-        ListNBT potentials = payload.func_150295_c("SpawnPotentials", 10);
+        ListNBT potentials = payload.func_150295_c("SpawnPotentials", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < potentials.size(); i++)
             if (!entityRegistered(potentials.func_150305_b(i).func_74775_l("Entity"), registered)) return false;
         return true;
@@ -221,7 +222,7 @@ public final class TemplateSpawnerCompat {
     private static boolean entityRegistered(CompoundNBT entity, Predicate<String> registered) {
         String id = entity.func_74779_i("id");
         if (id.isEmpty() || !registered.test(id)) return false;
-        ListNBT passengers = entity.func_150295_c("Passengers", 10);
+        ListNBT passengers = entity.func_150295_c("Passengers", Constants.NBT.TAG_COMPOUND);
         for (int i = 0; i < passengers.size(); i++)
             if (!entityRegistered(passengers.func_150305_b(i), registered)) return false;
         return true;

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraftforge.common.util.Constants;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -61,7 +62,7 @@ public abstract class NativeCrewIdentityMixin implements NativeCrewIdentity {
         } catch (IllegalArgumentException ex) {
             // No stored id: derive a stable one from the captain (or name) and creation date.
             String captain = "";
-            ListNBT members = tag.func_150295_c("members", 10);
+            ListNBT members = tag.func_150295_c("members", Constants.NBT.TAG_COMPOUND);
             // Only the first member that is flagged as captain and has an id counts.
             for (int i = 0; i < members.size(); i++) {
                 CompoundNBT member = members.func_150305_b(i);
