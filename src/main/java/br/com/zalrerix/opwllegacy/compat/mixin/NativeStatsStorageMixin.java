@@ -35,8 +35,7 @@ public abstract class NativeStatsStorageMixin {
         NativeEntityStatsAccess stats = (NativeEntityStatsAccess) instance;
         LivingEntity entity = stats.opwllegacy$statsOwner();
         if (entity instanceof ServerPlayerEntity && MineMineNoMiCompat.available((ServerPlayerEntity) entity)) {
-            ServerPlayerEntity player = (ServerPlayerEntity) entity;
-            tag.func_74768_a(OPWL_CAP, MineMineNoMiCompat.effectiveDorikiLimit(player));
+            tag.func_74768_a(OPWL_CAP, MineMineNoMiCompat.effectiveDorikiLimit((ServerPlayerEntity) entity));
         } else {
             // The key is removed when no cap applies, so a stale cap from an earlier save is not
             // written again.
@@ -82,8 +81,7 @@ public abstract class NativeStatsStorageMixin {
                     * GameplaySettings.active().dominionDoriki();
             recorded = (int) Math.min(recorded, Math.min(Integer.MAX_VALUE, Math.max(1L, maxByIslands)));
             if (entity instanceof ServerPlayerEntity) {
-                ServerPlayerEntity player = (ServerPlayerEntity) entity;
-                recorded = Math.min(recorded, MineMineNoMiCompat.effectiveDorikiLimit(player));
+                recorded = Math.min(recorded, MineMineNoMiCompat.effectiveDorikiLimit((ServerPlayerEntity) entity));
             }
             // Record how much Doriki the tighter cap removed.
             MineMineNoMiCompat.recordReadClipping(stats, Math.min(doriki, legacyCap) - Math.min(doriki, recorded));
