@@ -442,16 +442,16 @@ public final class LegacyLogPose {
         if (source.isPresent()) {
             for (IslandDefinition island : routes(player, source.get())) {
                 routeIds.add(island.getId());
-                routes.add(view(player, island, (byte) 2));
+                routes.add(view(player, island, LogPoseSnapshot.ROUTE));
             }
         }
         // State: 0 recognized, 1 completed, 2 reachable route, 3 current island
         for (String id : nav.func_74775_l("Recognized").func_150296_c()) {
             IslandCatalog.byId(seed(player), id).ifPresent(island -> {
                 // Precedence is current island over route over completed over merely recognized.
-                byte state = nav.func_74775_l("Completed").func_74767_n(id) ? (byte) 1 : (byte) 0;
-                if (routeIds.contains(id)) state = 2;
-                if (current.isPresent() && current.get().getId().equals(id)) state = 3;
+                byte state = nav.func_74775_l("Completed").func_74767_n(id) ? LogPoseSnapshot.COMPLETED : LogPoseSnapshot.RECOGNIZED;
+                if (routeIds.contains(id)) state = LogPoseSnapshot.ROUTE;
+                if (current.isPresent() && current.get().getId().equals(id)) state = LogPoseSnapshot.CURRENT;
                 recognized.add(view(player, island, state));
             });
         }
@@ -485,7 +485,8 @@ public final class LegacyLogPose {
         }
         return new LogPoseSnapshot(LegacyRuntimeEvents.isWorld(player.func_71121_q()),
                 player.func_233580_cy_().func_177958_n(), player.func_233580_cy_().func_177956_o(), player.func_233580_cy_().func_177952_p(),
-                options.worldRadius(), options.worldHalfHeight(), options.worldCornerRadius(), 1900, 3500, 7000,
+                options.worldRadius(), options.worldHalfHeight(), options.worldCornerRadius(), OnePieceGeography.RED_LINE_HALF_WIDTH,
+                OnePieceGeography.GRAND_LINE_HALF_WIDTH, OnePieceGeography.CALM_BELT_OUTER,
                 current.isPresent() ? current.get().getName()
                         : OnePieceGeography.regionAt(player.func_233580_cy_().func_177958_n(), player.func_233580_cy_().func_177952_p())
                                 .name().replace('_', ' '),

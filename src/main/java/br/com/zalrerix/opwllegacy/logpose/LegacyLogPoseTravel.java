@@ -147,7 +147,7 @@ public final class LegacyLogPoseTravel {
         // begun.
         result.func_74768_a("channelTicksRemaining", pending != null
                 && pending.mode == Mode.PROGRESSIVE
-                ? Math.max(0, 100 - (player.func_184102_h().func_71259_af() - pending.started)) : 0);
+                ? Math.max(0, LegacyLogPoseTravelPolicy.CHANNEL_TICKS - (player.func_184102_h().func_71259_af() - pending.started)) : 0);
         IslandDefinition current = currentIsland(player).orElse(null);
         String reason = "not_on_island";
         if (current != null) {
@@ -524,7 +524,7 @@ public final class LegacyLogPoseTravel {
             return;
         }
         if (trip.mode == Mode.PROGRESSIVE
-                && trip.server.func_71259_af() - trip.started < 100) return;
+                && trip.server.func_71259_af() - trip.started < LegacyLogPoseTravelPolicy.CHANNEL_TICKS) return;
         // Loading starts once. If beginLoading throws partway, fail releases the tickets already
         // registered, because each chunk is recorded before its ticket.
         if (trip.futures.isEmpty()) {
@@ -616,7 +616,7 @@ public final class LegacyLogPoseTravel {
             if (trip.mode == Mode.PROGRESSIVE) {
                 // Only progressive trips start a cooldown: 1,200 ticks, which is 60 s at 20 ticks
                 // per second.
-                LegacyTravelData.setCooldown(navigation(player), 1_200L);
+                LegacyTravelData.setCooldown(navigation(player), LegacyLogPoseTravelPolicy.COOLDOWN_TICKS);
                 LegacyRuntimeData.get(player.func_71121_q()).changed();
             }
             // Presence is cleared so residence on the destination starts from a fresh sample.

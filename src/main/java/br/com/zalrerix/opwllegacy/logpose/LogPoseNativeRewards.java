@@ -51,7 +51,7 @@ public final class LogPoseNativeRewards {
             quest.func_74780_a("NativeTargetDoriki", NativeRewardMath.target(MineMineNoMiCompat.currentDoriki(player),
                     reward, MineMineNoMiCompat.effectiveDorikiLimit(player)));
             quest.func_74772_a("NativeTargetBelly", NativeRewardMath.target(MineMineNoMiCompat.currentBelly(player),
-                    quest.func_74763_f("NativeAwardBelly"), 999_999_999L));
+                    quest.func_74763_f("NativeAwardBelly"), MineMineNoMiCompat.BELLY_LIMIT));
             quest.func_74757_a("NativeIntent", true);
             data.changed();
         }
@@ -77,7 +77,7 @@ public final class LogPoseNativeRewards {
         if (!savePending(player, persisted, receipts, pending, receipt, id)) return false;
         if (!receipt.func_74767_n("belly")) {
             long next = NativeRewardMath.retry(MineMineNoMiCompat.currentBelly(player),
-                    quest.func_74763_f("NativeTargetBelly"), quest.func_74763_f("NativeAwardBelly"), 999_999_999L);
+                    quest.func_74763_f("NativeTargetBelly"), quest.func_74763_f("NativeAwardBelly"), MineMineNoMiCompat.BELLY_LIMIT);
             // Passes the current doriki unchanged, so only belly moves.
             boolean assigned = MineMineNoMiCompat.setRewardTargets(player, MineMineNoMiCompat.currentDoriki(player), next);
             if (!assigned && MineMineNoMiCompat.currentBelly(player) != next) return false;
