@@ -164,8 +164,7 @@ public final class LegacyLogPose {
         syncTarget(player);
     }
     private static void visit(ServerPlayerEntity player, IslandDefinition island) {
-        CompoundNBT nav = navigation(player);
-        LegacyDiscoveryFrontier.arrive(nav, seed(player), island.id());
+        LegacyDiscoveryFrontier.arrive(navigation(player), seed(player), island.id());
         LegacyRuntimeData.get(player.func_71121_q()).changed();
     }
     public static void ensure(ServerPlayerEntity player, IslandDefinition origin) {

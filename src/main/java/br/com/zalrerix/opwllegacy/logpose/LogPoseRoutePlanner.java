@@ -78,9 +78,8 @@ public final class LogPoseRoutePlanner {
             appendKnown(selected, fallback);
         }
 
-        int resultSize = Math.min(3, selected.size());
         // Copied, so callers cannot change the result or reach the scratch list.
-        return immutable(selected.subList(0, resultSize));
+        return immutable(selected.subList(0, Math.min(3, selected.size())));
     }
 
     private static void appendCanonicalSuccessor(List<IslandDefinition> selected,
