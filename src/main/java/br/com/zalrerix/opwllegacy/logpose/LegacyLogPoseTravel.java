@@ -804,8 +804,8 @@ public final class LegacyLogPoseTravel {
     }
 
     private static final class Pending {
-        final net.minecraft.entity.player.ServerPlayerEntity player;
-        final net.minecraft.server.MinecraftServer server;
+        final ServerPlayerEntity player;
+        final MinecraftServer server;
         final ServerWorld sourceLevel;
         final ServerWorld target;
         final Mode mode;
@@ -829,7 +829,7 @@ public final class LegacyLogPoseTravel {
         long loadingStarted;
         boolean committing;
 
-        Pending(net.minecraft.entity.player.ServerPlayerEntity player, String source,
+        Pending(ServerPlayerEntity player, String source,
                 IslandDefinition destination, ServerWorld target, Mode mode) {
             this.player = player;
             this.server = player.func_184102_h();
