@@ -94,9 +94,11 @@ public final class LegacyImportedCatalog {
      * quadrant, which is WEST_BLUE.
      */
     private static RegionType historicalRegion(int x, int z) {
-        if (Math.abs(x) <= 1_900 || Math.abs(Math.abs(x) - 64_000) <= 1_900) return RegionType.RED_LINE;
-        if (Math.abs(z) <= 3_500) return RegionType.GRAND_LINE;
-        if (Math.abs(z) <= 7_000 || Math.abs(Math.abs(z) - 48_000) <= 1_750) return RegionType.CALM_BELT;
+        if (Math.abs(x) <= OnePieceGeography.RED_LINE_HALF_WIDTH
+                || Math.abs(Math.abs(x) - OnePieceGeography.WORLD_RADIUS) <= OnePieceGeography.RED_LINE_HALF_WIDTH) return RegionType.RED_LINE;
+        if (Math.abs(z) <= OnePieceGeography.GRAND_LINE_HALF_WIDTH) return RegionType.GRAND_LINE;
+        if (Math.abs(z) <= OnePieceGeography.CALM_BELT_OUTER
+                || Math.abs(Math.abs(z) - OnePieceGeography.WORLD_HALF_HEIGHT) <= 1_750) return RegionType.CALM_BELT;
         return z > 0 ? (x > 0 ? RegionType.EAST_BLUE : RegionType.NORTH_BLUE)
                 : (x > 0 ? RegionType.SOUTH_BLUE : RegionType.WEST_BLUE);
     }

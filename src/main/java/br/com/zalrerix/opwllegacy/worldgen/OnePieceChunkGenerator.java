@@ -101,7 +101,7 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
                 int surface = OnePieceGeography.terrainHeight(this.seed, x, z);
                 int waterLevel = OnePieceGeography.isReverseChannel(x, z)
                         ? OnePieceGeography.reverseChannelWaterLevel(this.seed, x, z)
-                        : 63;
+                        : OnePieceGeography.SEA_LEVEL;
                 boolean redLine = OnePieceGeography.isRedLine(x);
                 // The bound is inclusive. With surface 50 and water 63, y 51 to 63 become water.
                 for (int y = 0; y <= Math.max(surface, waterLevel); ++y) {
@@ -212,7 +212,7 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
         if (type == Heightmap.Type.OCEAN_FLOOR || type == Heightmap.Type.OCEAN_FLOOR_WG) return surface + 1;
         int waterLevel = OnePieceGeography.isReverseChannel(x, z)
                 ? OnePieceGeography.reverseChannelWaterLevel(this.seed, x, z)
-                : 63;
+                : OnePieceGeography.SEA_LEVEL;
         return Math.max(surface, waterLevel) + 1;
     }
 
@@ -224,7 +224,7 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
         int surface = OnePieceGeography.terrainHeight(this.seed, x, z);
         int waterLevel = OnePieceGeography.isReverseChannel(x, z)
                 ? OnePieceGeography.reverseChannelWaterLevel(this.seed, x, z)
-                : 63;
+                : OnePieceGeography.SEA_LEVEL;
         boolean redLine = OnePieceGeography.isRedLine(x);
         for (int y = 0; y < column.length; ++y) {
             column[y] = islandSurface(this.seed, x, z, y, surface, redLine, stateForColumn(redLine, surface, waterLevel, y));
@@ -246,5 +246,5 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
     }
 
     @Override
-    public int func_230356_f_() { return 63; }
+    public int func_230356_f_() { return OnePieceGeography.SEA_LEVEL; }
 }

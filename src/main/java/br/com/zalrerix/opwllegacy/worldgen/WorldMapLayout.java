@@ -343,7 +343,7 @@ public final class WorldMapLayout {
     public static boolean fitsBlueIsland(int x, int z, int halfWidth, int halfDepth, WorldOptions options) {
         return hasBlueCoastClearance(x, z, halfWidth, halfDepth, options)
                 && Math.abs((double) x) - halfWidth >= 4400.0
-                && Math.abs((double) x) + halfWidth <= options.worldRadius() - 1900 - BLUE_COAST_CLEARANCE;
+                && Math.abs((double) x) + halfWidth <= options.worldRadius() - OnePieceGeography.RED_LINE_HALF_WIDTH - BLUE_COAST_CLEARANCE;
     }
 
     // Half height of the world at the given x, following the rounded corner arc.
