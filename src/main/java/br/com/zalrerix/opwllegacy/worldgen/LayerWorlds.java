@@ -66,7 +66,7 @@ public final class LayerWorlds {
     private static RegistryKey<World> key(String path) {
         return RegistryKey.func_240903_a_(
                 Registry.field_239699_ae_,
-                new ResourceLocation("opwllegacy", path)
+                new ResourceLocation(OnePieceWorldLikeLegacy.MOD_ID, path)
         );
     }
 
@@ -85,7 +85,7 @@ public final class LayerWorlds {
                 .func_243612_b(Registry.field_239698_ad_);
         DimensionType deep = types.func_243576_d(RegistryKey.func_240903_a_(
                 Registry.field_239698_ad_,
-                new ResourceLocation("opwllegacy", "legacy_deep")
+                new ResourceLocation(OnePieceWorldLikeLegacy.MOD_ID, "legacy_deep")
         ));
         DimensionType sky = types.func_243576_d(DimensionType.field_235999_c_);
         Registry<DimensionSettings> settings = server.func_244267_aX()
