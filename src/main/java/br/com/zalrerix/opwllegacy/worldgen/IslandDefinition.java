@@ -62,19 +62,19 @@ public final class IslandDefinition
     // Distance to the center inside a rotated ellipse whose angle and aspect derive from the id, scaled by the radius.
     private double baseDistanceRatio(int x, int z)
     {
-        double dx = (double)(x - this.centerX);
-        double dz = (double)(z - this.centerZ);
+        double dx = x - this.centerX;
+        double dz = z - this.centerZ;
         // An ellipse is symmetric, so angles in [0, π) already cover every orientation.
-        double angle = unit(mix((long)this.id.hashCode() + 11L, 3, 7)) * Math.PI;
+        double angle = unit(mix(this.id.hashCode() + 11L, 3, 7)) * Math.PI;
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
         double rx = dx * cos - dz * sin;
         double rz = dx * sin + dz * cos;
-        double aspect = 0.72D + unit(mix((long)this.id.hashCode() + 29L, 5, 13)) * 0.68D;
+        double aspect = 0.72D + unit(mix(this.id.hashCode() + 29L, 5, 13)) * 0.68D;
         // Aspect lies in [0.72, 1.40). This scale puts the long axis exactly at radius and shrinks
         // the short one. For example, aspect 0.8 gives 1.0 × radius and 0.64 × radius.
         double majorAxisScale = Math.max(aspect, 1.0D / aspect);
-        return Math.sqrt(rx / aspect * (rx / aspect) + rz * aspect * (rz * aspect)) * majorAxisScale / (double)this.radius;
+        return Math.sqrt(rx / aspect * (rx / aspect) + rz * aspect * (rz * aspect)) * majorAxisScale / this.radius;
     }
 
     public BlockPos centerAtSurface()
@@ -94,8 +94,8 @@ public final class IslandDefinition
         int cellZ = Math.floorDiv(z, scale);
         // floorDiv and floorMod keep cells and fractions continuous across negative coordinates,
         // where plain division would repeat cell 0.
-        double tx = smoothStep((double)Math.floorMod(x, scale) / (double)scale);
-        double tz = smoothStep((double)Math.floorMod(z, scale) / (double)scale);
+        double tx = smoothStep((double)Math.floorMod(x, scale) / scale);
+        double tz = smoothStep((double)Math.floorMod(z, scale) / scale);
         double northWest = edgeNoiseAt(cellX, cellZ);
         double northEast = edgeNoiseAt(cellX + 1, cellZ);
         double southWest = edgeNoiseAt(cellX, cellZ + 1);
@@ -108,7 +108,7 @@ public final class IslandDefinition
     private double edgeNoiseAt(int cellX, int cellZ)
     {
         // Noise depends only on the id hash and cell, so the outline is identical on every run.
-        return unit(mix((long)this.id.hashCode(), cellX, cellZ)) - 0.5D;
+        return unit(mix(this.id.hashCode(), cellX, cellZ)) - 0.5D;
     }
 
     private static double smoothStep(double value)
@@ -125,9 +125,9 @@ public final class IslandDefinition
     private static long mix(long seed, int x, int z)
     {
         long h = seed ^ -7046029254386353131L;
-        h ^= (long)x * -7046029254386353131L;
+        h ^= x * -7046029254386353131L;
         h = Long.rotateLeft(h, 27);
-        h ^= (long)z * -4658895280553007687L;
+        h ^= z * -4658895280553007687L;
         h ^= h >>> 30;
         h *= -4658895280553007687L;
         h ^= h >>> 27;
@@ -140,7 +140,7 @@ public final class IslandDefinition
     private static double unit(long value)
     {
         // The multiplier is 2^-53, so the 53 remaining bits map exactly onto [0, 1).
-        return (double)(value >>> 11) * 1.1102230246251565E-16D;
+        return (value >>> 11) * 1.1102230246251565E-16D;
     }
 
     public IslandDefinition(String id, String name, int x, int z, int radius, RegionType region)
@@ -161,8 +161,8 @@ public final class IslandDefinition
 
     public long distanceSquared(double x, double z)
     {
-        double dx = x - (double)this.centerX;
-        double dz = z - (double)this.centerZ;
+        double dx = x - this.centerX;
+        double dz = z - this.centerZ;
         // The cast truncates the fractional part toward zero.
         return (long)(dx * dx + dz * dz);
     }
@@ -175,7 +175,7 @@ public final class IslandDefinition
         // Long arithmetic keeps the squared distances from overflowing int.
         long dx = (long)x - this.centerX;
         long dz = (long)z - this.centerZ;
-        long effective = (long)this.radius + (long)padding;
+        long effective = (long)this.radius + padding;
         return dx * dx + dz * dz <= effective * effective;
     }
 }

@@ -132,7 +132,7 @@ public final class IslandRegionInstaller {
             if (options.importedIslands()) {
                 OnePieceWorldLikeLegacy.LOGGER.info(
                     "Preparing lossless layered islands: {} source regions, {} chunks",
-                    Integer.valueOf(index.pack.size()), Long.valueOf(index.total));
+                    index.pack.size(), index.total);
             }
             try {
                 if (options.importedIslands()) {
@@ -191,9 +191,9 @@ public final class IslandRegionInstaller {
                         if (sourceRegions % 32 == 0 || sourceRegions == index.pack.size()) {
                             OnePieceWorldLikeLegacy.LOGGER.info(
                                 "Layered island preparation: {}/{} source regions, {}/{} chunks, {} seconds",
-                                Integer.valueOf(sourceRegions), Integer.valueOf(index.pack.size()),
-                                Integer.valueOf(sourceChunks), Long.valueOf(index.total),
-                                Long.valueOf((System.nanoTime() - started) / 1_000_000_000L));
+                                sourceRegions, index.pack.size(),
+                                sourceChunks, index.total,
+                                (System.nanoTime() - started) / 1_000_000_000L);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public final class IslandRegionInstaller {
             deleteStage(root, stage);
             OnePieceWorldLikeLegacy.LOGGER.info(
                 "Installed lossless layered island pack: {} chunks, {} regions, options {}",
-                Long.valueOf(index.total), Integer.valueOf(regions.size()), options.installationFingerprint());
+                index.total, regions.size(), options.installationFingerprint());
         } catch (Exception e) {
             // Any failure aborts startup rather than continuing with a partial world.
             throw new IllegalStateException("OPWL Legacy layered island installation failed; "

@@ -10,7 +10,6 @@ import net.minecraft.fluid.FluidState;
 import net.minecraft.fluid.Fluids;
 import net.minecraft.state.BooleanProperty;
 import net.minecraft.state.IntegerProperty;
-import net.minecraft.state.Property;
 import net.minecraft.state.StateContainer;
 import net.minecraft.state.properties.BlockStateProperties;
 
@@ -31,14 +30,14 @@ public final class LegacyLightBlock extends Block implements IWaterLoggable {
                 .func_235838_a_(state -> state.func_177229_b(LEVEL)));
         // The default state sets both properties, since the light function given above reads LEVEL
         // from every state.
-        func_180632_j(((BlockState) ((BlockState) ((BlockState) this.field_176227_L.func_177621_b())
-                .func_206870_a(LEVEL, 15)).func_206870_a(WATERLOGGED, false)));
+        func_180632_j(this.field_176227_L.func_177621_b()
+                .func_206870_a(LEVEL, 15).func_206870_a(WATERLOGGED, false));
     }
 
     @Override
     protected void func_206840_a(StateContainer.Builder<Block, BlockState> builder) {
         // Both properties must be registered here, or the default state could not set them.
-        builder.func_206894_a(new Property[]{LEVEL, WATERLOGGED});
+        builder.func_206894_a(LEVEL, WATERLOGGED);
     }
 
     @Override
