@@ -198,11 +198,11 @@ public final class CanonicalIslandCatalogV11 {
         return ISLANDS;
     }
 
-    private static IslandDefinition island(String[] f) {
-        boolean extracted = f[10].contains("e");
-        return new IslandDefinition(f[0], f[1], IslandTheme.valueOf(f[2]), Integer.parseInt(f[4]), Integer.parseInt(f[5]),
-                Integer.parseInt(f[6]), IslandSize.valueOf(f[7]), RegionType.valueOf(f[8]), f[10].contains("c"),
-                f[10].contains("s"), extracted, BiomeProfile.valueOf(f[3]),
-                extracted ? IslandKind.CANONICAL_IMPORTED : IslandKind.CANONICAL_GENERATED, IslandLayer.valueOf(f[9]));
+    private static IslandDefinition island(String[] fields) {
+        boolean extracted = fields[10].contains("e");
+        return new IslandDefinition(fields[0], fields[1], IslandTheme.valueOf(fields[2]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]),
+                Integer.parseInt(fields[6]), IslandSize.valueOf(fields[7]), RegionType.valueOf(fields[8]), fields[10].contains("c"),
+                fields[10].contains("s"), extracted, BiomeProfile.valueOf(fields[3]),
+                extracted ? IslandKind.CANONICAL_IMPORTED : IslandKind.CANONICAL_GENERATED, IslandLayer.valueOf(fields[9]));
     }
 }

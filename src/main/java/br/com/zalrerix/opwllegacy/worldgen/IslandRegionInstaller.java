@@ -164,8 +164,8 @@ public final class IslandRegionInstaller {
                             // chunk -1 lies in region -1, not region 0.
                             String targetName = "r." + Math.floorDiv(targetX, 32) + "."
                                 + Math.floorDiv(targetZ, 32) + ".mca";
-                            String targetLayer = entry.layer + "/" + targetName;
-                            Writer writer = writers.get(targetLayer);
+                            String targetKey = entry.layer + "/" + targetName;
+                            Writer writer = writers.get(targetKey);
                             if (writer == null) {
                                 // At most 128 region files stay open at once. Evicting closes and
                                 // syncs the least recently used writer. A later chunk for that
@@ -177,8 +177,8 @@ public final class IslandRegionInstaller {
                                 }
                                 writer = new Writer(stage.resolve(entry.layer).resolve("region")
                                     .resolve(targetName));
-                                writers.put(targetLayer, writer);
-                                touched.add(targetLayer);
+                                writers.put(targetKey, writer);
+                                touched.add(targetKey);
                             }
                             // floorMod keeps the local index in 0..31 for negative coordinates.
                             // For example, chunk -1 has local index 31.

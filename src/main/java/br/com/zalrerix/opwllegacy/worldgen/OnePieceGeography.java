@@ -223,7 +223,7 @@ public final class OnePieceGeography {
         int detail = (int) Math.round(valueNoise(seed ^ 0x9FB21C651E98DF25L, x, z, 48) * 2.0);
         if (Math.abs(z) > REVERSE_ENTRY_Z) {
             double approach = smoothStep(reverseSeaApproachProgress(Math.abs(z)));
-            int oceanFloor = OCEAN_FLOOR(seed, x, z);
+            int oceanFloor = oceanFloorHeight(seed, x, z);
             // Past the entry the floor blends from the channel depth to the ocean floor by the end
             // of the approach.
             int rampFloor = (int) Math.round(((waterLevel - 9) * (1.0 - approach))
@@ -233,7 +233,7 @@ public final class OnePieceGeography {
         return clamp(waterLevel - 9 + detail, 49, waterLevel - 5);
     }
 
-    private static int OCEAN_FLOOR(long seed, int x, int z) {
+    private static int oceanFloorHeight(long seed, int x, int z) {
         return clamp((int) Math.round(34.0 + (valueNoise(
                 seed ^ 0xC6BC279692B5C323L, x, z, 96) * 3.0)), 30, SEA_LEVEL - 20);
     }

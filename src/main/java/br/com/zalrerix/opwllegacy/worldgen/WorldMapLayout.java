@@ -386,22 +386,22 @@ public final class WorldMapLayout {
 
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] f = line.split(",", -1);
-                    if (f.length != 11) {
+                    String[] fields = line.split(",", -1);
+                    if (fields.length != 11) {
                         throw new IOException("Invalid compact bounds row: " + line);
                     }
                     bounds.add(new Bounds(
-                            f[0],
-                            f[1],
-                            f[2],
-                            Boolean.parseBoolean(f[3]),
-                            Integer.parseInt(f[4]),
-                            Integer.parseInt(f[5]),
-                            Integer.parseInt(f[6]),
-                            Integer.parseInt(f[7]),
-                            Integer.parseInt(f[8]),
-                            Integer.parseInt(f[9]),
-                            Integer.parseInt(f[10])
+                            fields[0],
+                            fields[1],
+                            fields[2],
+                            Boolean.parseBoolean(fields[3]),
+                            Integer.parseInt(fields[4]),
+                            Integer.parseInt(fields[5]),
+                            Integer.parseInt(fields[6]),
+                            Integer.parseInt(fields[7]),
+                            Integer.parseInt(fields[8]),
+                            Integer.parseInt(fields[9]),
+                            Integer.parseInt(fields[10])
                     ));
                 }
             }
