@@ -5,6 +5,7 @@ import br.com.zalrerix.opwllegacy.WorldOptions;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -259,7 +260,7 @@ public final class IslandRegionInstaller {
             Path source = stage.resolve(layer).resolve("region");
             checked(root, target); checked(root, source);
             boolean needed = false;
-            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : regions.entrySet())
+            for (Map.Entry<String, JsonElement> e : regions.entrySet())
                 if (e.getKey().startsWith(relative(layer + "/"))) needed = true;
             // Layers with no planned regions have no staged directory to move.
             if (!needed) continue;
@@ -287,14 +288,14 @@ public final class IslandRegionInstaller {
     private static void validatePrepared(Path root, Path stage, JsonObject plan, Index index) throws Exception {
         JsonObject regions = plan.getAsJsonObject("regions");
         Set<String> planned = new HashSet<>();
-        for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : regions.entrySet())
+        for (Map.Entry<String, JsonElement> entry : regions.entrySet())
             planned.add(entry.getKey());
         // The plan must name exactly the region files the chunk manifest projects to, with none
         // missing and none extra.
         if (!planned.equals(index.expected.keySet()))
             throw new IOException("Prepared region set does not cover exactly the expected imported chunks");
         validatePublicationDirectories(root, stage, regions);
-        for (java.util.Map.Entry<String, BitSet> e : index.expected.entrySet()) {
+        for (Map.Entry<String, BitSet> e : index.expected.entrySet()) {
             Path staged = stagedPath(stage, e.getKey());
             Path published = root.resolve(e.getKey()).normalize();
             checked(root, staged); checked(root, published);
@@ -339,7 +340,7 @@ public final class IslandRegionInstaller {
         for (String layer : LAYERS) {
             String prefix = relative(layer + "/");
             Map<String, String> planned = new HashMap<>();
-            for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : regions.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : regions.entrySet()) {
                 if (!entry.getKey().startsWith(prefix)) continue;
                 String file = entry.getKey().substring(prefix.length());
                 parseRegion(file);
@@ -420,7 +421,7 @@ public final class IslandRegionInstaller {
 
     private static void validateHashes(Path root, JsonObject regions, String layer) throws Exception {
         String prefix = relative(layer + "/");
-        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : regions.entrySet()) {
+        for (Map.Entry<String, JsonElement> e : regions.entrySet()) {
             if (!e.getKey().startsWith(prefix)) continue;
             Path file = root.resolve(e.getKey()).normalize();
             checked(root, file);
@@ -689,7 +690,7 @@ public final class IslandRegionInstaller {
         }
 
         void validatePresence(Path root) throws IOException {
-            for (java.util.Map.Entry<String, BitSet> e : expected.entrySet()) {
+            for (Map.Entry<String, BitSet> e : expected.entrySet()) {
                 Path file = root.resolve(e.getKey());
                 checked(root, file);
                 if (!Files.isRegularFile(file)) throw new IOException("Missing installed region " + file);

@@ -564,7 +564,7 @@ public final class LayerWorlds {
                 return;
             }
             p.player.field_70143_R = 0F;
-            p.player.func_213317_d(net.minecraft.util.math.vector.Vector3d.field_186680_a);
+            p.player.func_213317_d(Vector3d.field_186680_a);
             if (p.elevated) {
                 StarterSpawnProtection.grant(p.player);
                 p.player.func_230245_c_(false);
