@@ -187,7 +187,7 @@ public final class LegacyStructurePlacer {
                      if (pos.func_177956_o() > 64 && placeTemplate(level, templates, chunkPos, template, pos, rotation, seed) && contains(chunkPos, x, z)) {
                         // The seed depends on part and village, so villagers at different parts
                         // get different random rolls.
-                        spawnEntity(level, VILLAGER, pos.func_177984_a(), seed + (long)part * 31L + (long)village * 997L);
+                        spawnEntity(level, VILLAGER, pos.func_177984_a(), seed + part * 31L + village * 997L);
                      }
                   }
                }
@@ -219,12 +219,12 @@ public final class LegacyStructurePlacer {
             if (island.contains(x, z) && !(island.distanceRatio(x, z) > 0.84D) && intersectsBox(chunkPos, x - 18, z - 18, x + 18, z + 18)) {
                // unit() is below 1, so floor(unit * 4) is always 0..3. The hash uses the island's
                // id hash, the site index and a fixed salt of 91.
-               int variant = (int)Math.floor(unit(mix(seed + (long)island.id().hashCode(), site, 91)) * 4.0D);
+               int variant = (int)Math.floor(unit(mix(seed + island.id().hashCode(), site, 91)) * 4.0D);
                BlockPos ground = groundPos(seed, x, z);
                // Skips sites whose ground is at y 64 or below.
                if (ground.func_177956_o() > 64) {
                   // Adding site * 193 gives each site its own loot and mob seeds.
-                  placeThemedExplorationSite(level, chunkPos, island, ground, variant, seed + (long)site * 193L);
+                  placeThemedExplorationSite(level, chunkPos, island, ground, variant, seed + site * 193L);
                }
             }
          }
@@ -357,9 +357,9 @@ public final class LegacyStructurePlacer {
     * footprints. Y is always 65.
     */
    public static BlockPos importedNetherDockAnchor() {
-      IslandDefinition island = (IslandDefinition)DimensionGatewayLayout.netherIsland().orElse(null);
+      IslandDefinition island = DimensionGatewayLayout.netherIsland().orElse(null);
       if (island != null && island.extracted()) {
-         int distance = (int)Math.round((double)island.radius() * 0.6D);
+         int distance = (int)Math.round(island.radius() * 0.6D);
          int[][] directions = new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, 1}, {1, -1}, {-1, -1}};
 
          for(int[] direction : directions) {
@@ -465,7 +465,7 @@ public final class LegacyStructurePlacer {
                   for(int floor = 0; floor < MARINE_BASE.length; ++floor) {
                      // Floors are stacked eight blocks apart, starting one above ground. The seed
                      // depends on base and floor, not on the chunk.
-                     placeTemplate(level, templates, chunkPos, MARINE_BASE[floor], ground.func_177981_b(1 + floor * 8), rotation, seed + (long)i * 977L + (long)floor);
+                     placeTemplate(level, templates, chunkPos, MARINE_BASE[floor], ground.func_177981_b(1 + floor * 8), rotation, seed + i * 977L + floor);
                   }
 
                   // The watch post's diagonal comes from the base index: i=0 gives (+32, +32), i=1
@@ -477,8 +477,8 @@ public final class LegacyStructurePlacer {
                   if (contains(chunkPos, x, z)) {
                      // Base i uses MARINE_MOBS[i] and MARINE_MOBS[i + 3], both wrapped; i=6 gives
                      // entries 6 and 1.
-                     spawnEntity(level, MARINE_MOBS[Math.floorMod(i, MARINE_MOBS.length)], ground.func_177981_b(2), seed + (long)i * 31L);
-                     spawnEntity(level, MARINE_MOBS[Math.floorMod(i + 3, MARINE_MOBS.length)], ground.func_177982_a(6, 2, -5), seed + (long)i * 37L);
+                     spawnEntity(level, MARINE_MOBS[Math.floorMod(i, MARINE_MOBS.length)], ground.func_177981_b(2), seed + i * 31L);
+                     spawnEntity(level, MARINE_MOBS[Math.floorMod(i + 3, MARINE_MOBS.length)], ground.func_177982_a(6, 2, -5), seed + i * 37L);
                   }
                }
             }
@@ -514,8 +514,8 @@ public final class LegacyStructurePlacer {
                   buildMariejoisPalace(level, chunkPos, ground.func_177984_a(), palaces[i][2], palaces[i][3], palaces[i][4], i);
                   buildMariejoisGarden(level, chunkPos, ground.func_177984_a(), palaces[i][2] + 14, palaces[i][3] + 12, i);
                   if (contains(chunkPos, x, z)) {
-                     spawnEntity(level, VILLAGER, ground.func_177982_a(3, 2, 3), seed + (long)i * 71L);
-                     spawnEntity(level, VILLAGER, ground.func_177982_a(-3, 2, -3), seed + (long)i * 73L);
+                     spawnEntity(level, VILLAGER, ground.func_177982_a(3, 2, 3), seed + i * 71L);
+                     spawnEntity(level, VILLAGER, ground.func_177982_a(-3, 2, -3), seed + i * 73L);
                   }
                }
             }
@@ -623,17 +623,17 @@ public final class LegacyStructurePlacer {
    private static int baltigoBridgeLength(IslandDefinition island) {
       // Radius 500 gives min(448, max(360, 450)) = 448. Radius 400 gives min(348, 360) = 348, so
       // the radius - 52 cap wins.
-      return Math.min(island.radius() - 52, Math.max(360, (int)Math.round((double)island.radius() * 0.9D)));
+      return Math.min(island.radius() - 52, Math.max(360, (int)Math.round(island.radius() * 0.9D)));
    }
 
    private static int baltigoRingRadius(IslandDefinition island) {
       // Radius 500 gives a ring half-side of 155.
-      return (int)Math.round((double)island.radius() * 0.31D);
+      return (int)Math.round(island.radius() * 0.31D);
    }
 
    private static int[][] baltigoConnectorOffsets(IslandDefinition island) {
       // Radius 500 puts connectors at (±65, ±65).
-      int offset = (int)Math.round((double)island.radius() * 0.13D);
+      int offset = (int)Math.round(island.radius() * 0.13D);
       return new int[][]{{offset, offset}, {-offset, offset}, {offset, -offset}, {-offset, -offset}};
    }
 
@@ -655,7 +655,7 @@ public final class LegacyStructurePlacer {
             if (island.contains(x, z) && intersectsBox(chunkPos, x - temples[i][2] - 8, z - temples[i][3] - 8, x + temples[i][2] + 8, z + temples[i][3] + 8)) {
                // Temples and houses sit one block above the ground height.
                BlockPos ground = groundPos(seed, x, z).func_177984_a();
-               buildSkypieaTemple(level, chunkPos, ground, temples[i][2], temples[i][3], seed + (long)i * 281L);
+               buildSkypieaTemple(level, chunkPos, ground, temples[i][2], temples[i][3], seed + i * 281L);
             }
          }
 
@@ -667,10 +667,10 @@ public final class LegacyStructurePlacer {
             // Houses are skipped over the stream hole.
             if (island.contains(x, z) && !LegacySkypieaLayout.isStreamHole(island, x, z) && intersectsBox(chunkPos, x - 10, z - 10, x + 10, z + 10)) {
                BlockPos ground = groundPos(seed, x, z).func_177984_a();
-               buildSkypieaCloudHouse(level, chunkPos, ground, seed + (long)i * 337L);
+               buildSkypieaCloudHouse(level, chunkPos, ground, seed + i * 337L);
                if (contains(chunkPos, x, z)) {
-                  spawnEntity(level, new ResourceLocation("mineminenomi", "skypiean_civilian"), ground.func_177984_a(), seed + (long)i * 541L);
-                  spawnEntity(level, new ResourceLocation("mineminenomi", "skypiean_trader"), ground.func_177982_a(2, 1, 1), seed + (long)i * 547L);
+                  spawnEntity(level, new ResourceLocation("mineminenomi", "skypiean_civilian"), ground.func_177984_a(), seed + i * 541L);
+                  spawnEntity(level, new ResourceLocation("mineminenomi", "skypiean_trader"), ground.func_177982_a(2, 1, 1), seed + i * 547L);
                }
             }
          }
@@ -696,7 +696,7 @@ public final class LegacyStructurePlacer {
                BlockPos pos;
                for(int floor = 0; floor < MARINE_BASE.length; ++floor) {
                   pos = new BlockPos(x, baseY + floor * 8, z);
-                  placeTemplate(level, templates, chunkPos, MARINE_BASE[floor], pos, rotation, seed + (long)base * 97L + (long)floor);
+                  placeTemplate(level, templates, chunkPos, MARINE_BASE[floor], pos, rotation, seed + base * 97L + floor);
                }
 
                // The tower sits 90 blocks further out on each axis, and zero counts as positive.
@@ -704,7 +704,7 @@ public final class LegacyStructurePlacer {
                // 220.
                int towerX = x + (x == 0 ? 90 : (x > 0 ? 90 : -90));
                int towerZ = z + (z == 0 ? 90 : (z > 0 ? 90 : -90));
-               placeTemplate(level, templates, chunkPos, new ResourceLocation("mineminenomi", "marine/watch_tower"), new BlockPos(towerX, Math.min(220, LegacyStructureGeography.terrainHeight(seed, towerX, towerZ) + 1), towerZ), rotation, seed + (long)base * 193L);
+               placeTemplate(level, templates, chunkPos, new ResourceLocation("mineminenomi", "marine/watch_tower"), new BlockPos(towerX, Math.min(220, LegacyStructureGeography.terrainHeight(seed, towerX, towerZ) + 1), towerZ), rotation, seed + base * 193L);
 
                for(int mobs = 0; mobs < MARINE_MOB_TEMPLATES.length; ++mobs) {
                   // Mob x offsets are -14, 0, 14, 28 and z alternates +16/-16. Y is two above
@@ -713,7 +713,7 @@ public final class LegacyStructurePlacer {
                   int mobZ = z + (mobs % 2 == 0 ? 16 : -16);
                   if (contains(chunkPos, mobX, mobZ)) {
                      pos = new BlockPos(mobX, Math.min(220, LegacyStructureGeography.terrainHeight(seed, mobX, mobZ) + 2), mobZ);
-                     spawnEntity(level, MARINE_MOBS[Math.floorMod(base + mobs, MARINE_MOBS.length)], pos, seed + (long)base * 409L + (long)mobs);
+                     spawnEntity(level, MARINE_MOBS[Math.floorMod(base + mobs, MARINE_MOBS.length)], pos, seed + base * 409L + mobs);
                   }
                }
             }
@@ -736,10 +736,10 @@ public final class LegacyStructurePlacer {
 
          for(BlockPos anchor : LegacyFishmanStructureLayout.villageAnchors(seed)) {
             // The per-house seed offset keeps loot distinct between houses.
-            buildFishmanHouse(level, chunkPos, anchor, seed + (long)index * 251L);
+            buildFishmanHouse(level, chunkPos, anchor, seed + index * 251L);
             if (contains(chunkPos, anchor.func_177958_n(), anchor.func_177952_p())) {
-               spawnEntity(level, VILLAGER, anchor.func_177984_a(), seed + (long)index * 503L);
-               spawnEntity(level, VILLAGER, anchor.func_177982_a(2, 1, 1), seed + (long)index * 509L);
+               spawnEntity(level, VILLAGER, anchor.func_177984_a(), seed + index * 503L);
+               spawnEntity(level, VILLAGER, anchor.func_177982_a(2, 1, 1), seed + index * 509L);
             }
             ++index;
          }
@@ -975,7 +975,7 @@ public final class LegacyStructurePlacer {
       buildMariejoisRoof(level, chunkPos, center.func_177981_b(height + 1), halfX + 5, halfZ + 5, index);
       // The loot seed is a fixed constant plus the palace index and does not involve the world
       // seed, so a given palace index rolls the same loot in every world.
-      placeLootChest(level, chunkPos, center.func_177982_a(0, 2, 0), FRUIT_CACHE_LOOT, 5566821089055231817L + (long)index);
+      placeLootChest(level, chunkPos, center.func_177982_a(0, 2, 0), FRUIT_CACHE_LOOT, 5566821089055231817L + index);
    }
 
    private static void buildMariejoisColumn(ISeedReader level, ChunkPos chunkPos, BlockPos base, int height) {
@@ -1080,7 +1080,7 @@ public final class LegacyStructurePlacer {
          for(int dx = minDx; dx <= maxDx; ++dx) {
             for(int dz = minDz; dz <= maxDz; ++dz) {
                // Oval half-axes are 104 in x and 76 in z (10816 = 104², 5776 = 76²).
-               double oval = (double)(dx * dx) / 10816.0D + (double)(dz * dz) / 5776.0D;
+               double oval = (dx * dx) / 10816.0D + (dz * dz) / 5776.0D;
                if (!(oval > 1.0D)) {
                   int x = centerX + dx;
                   int z = centerZ + dz;
@@ -1177,7 +1177,7 @@ public final class LegacyStructurePlacer {
             // A villager spawns per room, only in the chunk holding the room center. The seed
             // depends on layer and room offset.
             if (contains(chunkPos, roomCenter.func_177958_n(), roomCenter.func_177952_p())) {
-               spawnEntity(level, VILLAGER, roomCenter.func_177982_a(2, 1, 1), seed + (long)layer * 101L + (long)room[0]);
+               spawnEntity(level, VILLAGER, roomCenter.func_177982_a(2, 1, 1), seed + layer * 101L + room[0]);
             }
          }
       }
@@ -1191,7 +1191,7 @@ public final class LegacyStructurePlacer {
       // The chest side alternates by layer: (18, -18) on even layers, (-18, 18) on odd ones.
       BlockPos chest = center.func_177982_a(layer % 2 == 0 ? 18 : -18, 1, layer % 2 == 0 ? -18 : 18);
       if (contains(chunkPos, chest.func_177958_n(), chest.func_177952_p())) {
-         placeLootChest(level, chunkPos, chest, FRUIT_CACHE_LOOT, seed + (long)layer * 541L);
+         placeLootChest(level, chunkPos, chest, FRUIT_CACHE_LOOT, seed + layer * 541L);
       }
 
    }
@@ -1362,7 +1362,7 @@ public final class LegacyStructurePlacer {
    private static void buildBaltigoVerticalConnector(ISeedReader level, ChunkPos chunkPos, BlockPos base, int maxY) {
       // The ladder column sits three blocks toward negative z and is written after the ring on
       // each y, so it wins that spot.
-      BlockState ladder = (BlockState)Blocks.field_150468_ap.func_176223_P().func_206870_a(LadderBlock.field_176382_a, Direction.SOUTH);
+      BlockState ladder = Blocks.field_150468_ap.func_176223_P().func_206870_a(LadderBlock.field_176382_a, Direction.SOUTH);
 
       for(int y = base.func_177956_o(); y <= maxY; ++y) {
          int dy = y - base.func_177956_o();
@@ -1672,7 +1672,7 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      BlockState frame = (BlockState)Blocks.field_150378_br.func_176223_P().func_206870_a(EndPortalFrameBlock.field_176507_b, true);
+      BlockState frame = Blocks.field_150378_br.func_176223_P().func_206870_a(EndPortalFrameBlock.field_176507_b, true);
 
       int dx;
       int dz;
@@ -1743,7 +1743,7 @@ public final class LegacyStructurePlacer {
                   // The random depends on seed and template id only, so every chunk placing a
                   // slice of the same template gets the same random sequence. Flag 2 is passed as
                   // the update flag.
-                  boolean placed = template.func_237146_a_(level, origin, origin, settings, new Random(seed ^ (long)id.hashCode()), 2);
+                  boolean placed = template.func_237146_a_(level, origin, origin, settings, new Random(seed ^ id.hashCode()), 2);
                   if (placed) {
                      // The cleanup box is the template's full box; cleanupTechnicalBlocks clips it
                      // to the chunk bounds.
@@ -1769,7 +1769,7 @@ public final class LegacyStructurePlacer {
          if (!WorldMapLayout.insideBoundary(pos.func_177958_n(), pos.func_177952_p(), 0, WorldOptions.active())) {
             return;
          } else {
-            EntityType<?> type = (EntityType)ForgeRegistries.ENTITIES.getValue(id);
+            EntityType<?> type = ForgeRegistries.ENTITIES.getValue(id);
             // Unknown ids resolve to the registry default (pig); substitute a vanilla mob.
             boolean fallback = type == null || type == EntityType.field_200784_X && !id.equals(new ResourceLocation("minecraft", "pig"));
             // Picks a vanilla fallback by substring of the path, checked in this order.
@@ -1795,8 +1795,8 @@ public final class LegacyStructurePlacer {
                return;
             } else {
                // The yaw is seeded from seed and id, so regeneration faces the mob the same way.
-               Random random = new Random(seed ^ (long)id.hashCode());
-               entity.func_70012_b((double)pos.func_177958_n() + 0.5D, (double)pos.func_177956_o(), (double)pos.func_177952_p() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
+               Random random = new Random(seed ^ id.hashCode());
+               entity.func_70012_b(pos.func_177958_n() + 0.5D, pos.func_177956_o(), pos.func_177952_p() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
                if (entity instanceof MobEntity) {
                   ((MobEntity)entity).func_213386_a(level, level.func_175649_E(pos), SpawnReason.STRUCTURE, null, null);
                }
@@ -1924,7 +1924,7 @@ public final class LegacyStructurePlacer {
     */
    private static Rotation rotation(long seed, int salt, int index, int part) {
       Rotation[] values = Rotation.values();
-      return values[(int)Math.floorMod(mix(seed + (long)salt, index, part), (long)values.length)];
+      return values[(int)Math.floorMod(mix(seed + salt, index, part), values.length)];
    }
 
    private static void buildPirateCamp(ISeedReader level, ChunkPos chunkPos, BlockPos center, long seed) {
@@ -2058,7 +2058,7 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      placeLootChest(level, chunkPos, center.func_177982_a(1, 1, 1), structure.kind() == LegacyStructureKind.MARINE_BATTLESHIP ? MARINE_SUPPLIES_LOOT : PIRATE_TREASURE_LOOT, seed + (long)structure.id().hashCode());
+      placeLootChest(level, chunkPos, center.func_177982_a(1, 1, 1), structure.kind() == LegacyStructureKind.MARINE_BATTLESHIP ? MARINE_SUPPLIES_LOOT : PIRATE_TREASURE_LOOT, seed + structure.id().hashCode());
       spawnStructureMobs(level, chunkPos, structure, center.func_177984_a(), seed);
    }
 
@@ -2077,7 +2077,7 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      placeLootChest(level, chunkPos, center.func_177982_a(0, 1, 0), FRUIT_CACHE_LOOT, seed + (long)structure.id().hashCode());
+      placeLootChest(level, chunkPos, center.func_177982_a(0, 1, 0), FRUIT_CACHE_LOOT, seed + structure.id().hashCode());
       spawnStructureMobs(level, chunkPos, structure, center.func_177984_a(), seed);
    }
 
@@ -2087,7 +2087,7 @@ public final class LegacyStructurePlacer {
    private static void spawnStructureMobs(ISeedReader level, ChunkPos chunkPos, LegacyStructureDefinition structure, BlockPos center, long seed) {
       if (contains(chunkPos, structure.centerX(), structure.centerZ())) {
          for(int i = 0; i < Math.min(2, structure.mobSpawns().size()); ++i) {
-            spawnEntity(level, (ResourceLocation)structure.mobSpawns().get(i), center.func_177982_a(i * 2, 0, -i * 2), seed + (long)structure.id().hashCode() + (long)i * 37L);
+            spawnEntity(level, structure.mobSpawns().get(i), center.func_177982_a(i * 2, 0, -i * 2), seed + structure.id().hashCode() + i * 37L);
          }
 
       }
@@ -2248,9 +2248,9 @@ public final class LegacyStructurePlacer {
    // Deterministic 64-bit hash of a seed and two integers.
    private static long mix(long seed, int x, int z) {
       long h = seed ^ 0xd6e8feb86659fd93L;
-      h ^= (long)x * -7046029254386353131L;
+      h ^= x * -7046029254386353131L;
       h = Long.rotateLeft(h, 29);
-      h ^= (long)z * -4417276706812531889L;
+      h ^= z * -4417276706812531889L;
       h ^= h >>> 33;
       h *= -49064778989728563L;
       h ^= h >>> 33;
@@ -2261,7 +2261,7 @@ public final class LegacyStructurePlacer {
 
    // Maps the top 53 bits of a hash to [0, 1).
    private static double unit(long value) {
-      return (double)(value >>> 11) * 1.1102230246251565E-16D;
+      return (value >>> 11) * 1.1102230246251565E-16D;
    }
 
    /**
