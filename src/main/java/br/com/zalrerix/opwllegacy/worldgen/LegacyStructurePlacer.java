@@ -151,10 +151,10 @@ public final class LegacyStructurePlacer {
     * this chunk are still found. For a chunk spanning 0..15 the search covers -192..207.
     */
    private static void placeIslandVillages(ISeedReader level, TemplateManager templates, ChunkPos chunkPos, long seed) {
-      int minX = chunkPos.func_180334_c() - 192;
-      int minZ = chunkPos.func_180333_d() - 192;
-      int maxX = chunkPos.func_180332_e() + 192;
-      int maxZ = chunkPos.func_180330_f() + 192;
+      int minX = chunkPos.func_180334_c() - VILLAGE_SEARCH_PADDING;
+      int minZ = chunkPos.func_180333_d() - VILLAGE_SEARCH_PADDING;
+      int maxX = chunkPos.func_180332_e() + VILLAGE_SEARCH_PADDING;
+      int maxZ = chunkPos.func_180330_f() + VILLAGE_SEARCH_PADDING;
 
       for(IslandDefinition island : LegacyStructureGeography.islandsNear(seed, minX, minZ, maxX, maxZ)) {
          int villages = LegacyStructureGeography.villageCount(island);
@@ -200,10 +200,10 @@ public final class LegacyStructurePlacer {
     * Uses a 96-block search margin. Starter islands never get exploration sites.
     */
    private static void placeIslandExplorationSites(ISeedReader level, ChunkPos chunkPos, long seed) {
-      int minX = chunkPos.func_180334_c() - 96;
-      int minZ = chunkPos.func_180333_d() - 96;
-      int maxX = chunkPos.func_180332_e() + 96;
-      int maxZ = chunkPos.func_180330_f() + 96;
+      int minX = chunkPos.func_180334_c() - EXPLORATION_SEARCH_PADDING;
+      int minZ = chunkPos.func_180333_d() - EXPLORATION_SEARCH_PADDING;
+      int maxX = chunkPos.func_180332_e() + EXPLORATION_SEARCH_PADDING;
+      int maxZ = chunkPos.func_180330_f() + EXPLORATION_SEARCH_PADDING;
 
       for(IslandDefinition island : LegacyStructureGeography.islandsNear(seed, minX, minZ, maxX, maxZ)) {
          if (island.starterIsland()) {
@@ -295,10 +295,10 @@ public final class LegacyStructurePlacer {
     * margin.
     */
    private static void placeSeaExplorationSites(ISeedReader level, ChunkPos chunkPos, long seed) {
-      int minX = chunkPos.func_180334_c() - 96;
-      int minZ = chunkPos.func_180333_d() - 96;
-      int maxX = chunkPos.func_180332_e() + 96;
-      int maxZ = chunkPos.func_180330_f() + 96;
+      int minX = chunkPos.func_180334_c() - EXPLORATION_SEARCH_PADDING;
+      int minZ = chunkPos.func_180333_d() - EXPLORATION_SEARCH_PADDING;
+      int maxX = chunkPos.func_180332_e() + EXPLORATION_SEARCH_PADDING;
+      int maxZ = chunkPos.func_180330_f() + EXPLORATION_SEARCH_PADDING;
 
       for(LegacyStructureDefinition structure : LegacyStructureCatalog.seaStructuresNear(seed, minX, minZ, maxX, maxZ)) {
          // Only structures whose 61x61 area (center ±30) touches this chunk are built.
@@ -642,7 +642,7 @@ public final class LegacyStructurePlacer {
       if (intersectsBox(chunkPos, island.centerX() - island.radius() - 80, island.centerZ() - island.radius() - 80, island.centerX() + island.radius() + 80, island.centerZ() + island.radius() + 80)) {
          int poolX = LegacySkypieaLayout.landingPoolX(island);
          LegacySkypieaLayout.landingPoolZ(island);
-         if (intersectsBox(chunkPos, island.centerX() - 48 - 12, island.centerZ() - 48 - 12, poolX + 18 + 14, island.centerZ() + 48 + 12)) {
+         if (intersectsBox(chunkPos, island.centerX() - LegacySkypieaLayout.STREAM_HOLE_RADIUS - 12, island.centerZ() - LegacySkypieaLayout.STREAM_HOLE_RADIUS - 12, poolX + LegacySkypieaLayout.STREAM_POOL_RADIUS + 14, island.centerZ() + LegacySkypieaLayout.STREAM_HOLE_RADIUS + 12)) {
             buildSkypieaLandingPool(level, chunkPos, island, seed);
          }
 
@@ -1411,8 +1411,8 @@ public final class LegacyStructurePlacer {
             int poolDz = z - poolZ;
             int poolDist = poolDx * poolDx + poolDz * poolDz;
             boolean stream = holeDist <= 576;
-            boolean water = stream || poolDist <= 324 || dx >= 0 && dx <= 78 && Math.abs(dz) <= 7;
-            boolean walkway = holeDist <= 3136 && holeDist >= 1849 || poolDist <= 676 || dx >= 0 && dx <= 78 && Math.abs(dz) <= 14;
+            boolean water = stream || poolDist <= 324 || dx >= 0 && dx <= LegacySkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 7;
+            boolean walkway = holeDist <= 3136 && holeDist >= 1849 || poolDist <= 676 || dx >= 0 && dx <= LegacySkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 14;
             if (water || walkway) {
                BlockPos surface = new BlockPos(x, poolY, z);
                BlockPos lamp;
