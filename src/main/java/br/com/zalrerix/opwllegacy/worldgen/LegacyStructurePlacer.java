@@ -360,9 +360,7 @@ public final class LegacyStructurePlacer {
       IslandDefinition island = DimensionGatewayLayout.netherIsland().orElse(null);
       if (island != null && island.extracted()) {
          int distance = (int)Math.round(island.radius() * 0.6D);
-         int[][] directions = new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, 1}, {1, -1}, {-1, -1}};
-
-         for(int[] direction : directions) {
+         for(int[] direction : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, 1}, {1, -1}, {-1, -1}}) {
             int x = island.centerX() + direction[0] * distance;
             int z = island.centerZ() + direction[1] * distance;
             if (island.contains(x, z) && WorldMapLayout.insideBoundary(x, z, 16, WorldOptions.active()) && !LegacyStructureGeography.importedFootprint(x - 16, z - 16, x + 16, z + 16, WorldOptions.active())) {
@@ -411,9 +409,7 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      int[][] lamps = new int[][]{{-10, -10}, {10, -10}, {-10, 10}, {10, 10}};
-
-      for(int[] lamp : lamps) {
+      for(int[] lamp : new int[][]{{-10, -10}, {10, -10}, {-10, 10}, {10, 10}}) {
          buildGlowstoneLamp(level, chunkPos, center.func_177982_a(lamp[0], 1, lamp[1]));
       }
 
@@ -561,9 +557,7 @@ public final class LegacyStructurePlacer {
          buildBaltigoCentralShaft(level, chunkPos, island, layers[0], layers[layers.length - 1] + 18);
       }
 
-      int[][] connectors = baltigoConnectorOffsets(island);
-
-      for(int[] connector : connectors) {
+      for(int[] connector : baltigoConnectorOffsets(island)) {
          int x = island.centerX() + connector[0];
          int z = island.centerZ() + connector[1];
          if (intersectsBox(chunkPos, x - 6, z - 6, x + 6, z + 6)) {
@@ -641,7 +635,6 @@ public final class LegacyStructurePlacer {
       // Nothing is built unless the chunk touches the island grown by 80 blocks.
       if (intersectsBox(chunkPos, island.centerX() - island.radius() - 80, island.centerZ() - island.radius() - 80, island.centerX() + island.radius() + 80, island.centerZ() + island.radius() + 80)) {
          int poolX = LegacySkypieaLayout.landingPoolX(island);
-         LegacySkypieaLayout.landingPoolZ(island);
          if (intersectsBox(chunkPos, island.centerX() - LegacySkypieaLayout.STREAM_HOLE_RADIUS - 12, island.centerZ() - LegacySkypieaLayout.STREAM_HOLE_RADIUS - 12, poolX + LegacySkypieaLayout.STREAM_POOL_RADIUS + 14, island.centerZ() + LegacySkypieaLayout.STREAM_HOLE_RADIUS + 12)) {
             buildSkypieaLandingPool(level, chunkPos, island, seed);
          }
@@ -1149,15 +1142,13 @@ public final class LegacyStructurePlacer {
       // long costs only chunk-width iterations.
       for(int offset = Math.max(-bridgeLength, chunkPos.func_180334_c() - center.func_177958_n()); offset <= Math.min(bridgeLength, chunkPos.func_180332_e() - center.func_177958_n()); ++offset) {
          for(int width = -3; width <= 3; ++width) {
-            BlockState bridge = baltigoBridgeState(offset, width, layer);
-            setBlock(level, chunkPos, center.func_177982_a(offset, 0, width), bridge);
+            setBlock(level, chunkPos, center.func_177982_a(offset, 0, width), baltigoBridgeState(offset, width, layer));
          }
       }
 
       for(int offset = Math.max(-bridgeLength, chunkPos.func_180333_d() - center.func_177952_p()); offset <= Math.min(bridgeLength, chunkPos.func_180330_f() - center.func_177952_p()); ++offset) {
          for(int width = -3; width <= 3; ++width) {
-            BlockState bridge = baltigoBridgeState(offset, width, layer);
-            setBlock(level, chunkPos, center.func_177982_a(width, 0, offset), bridge);
+            setBlock(level, chunkPos, center.func_177982_a(width, 0, offset), baltigoBridgeState(offset, width, layer));
          }
       }
 
@@ -1415,7 +1406,6 @@ public final class LegacyStructurePlacer {
             boolean walkway = holeDist <= 3136 && holeDist >= 1849 || poolDist <= 676 || dx >= 0 && dx <= LegacySkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 14;
             if (water || walkway) {
                BlockPos surface = new BlockPos(x, poolY, z);
-               BlockPos lamp;
                if (water) {
                   // Only the stream hole gets no floor under its water, so it stays open downward.
                   if (!stream) {
@@ -1429,8 +1419,7 @@ public final class LegacyStructurePlacer {
                   placeSupported(level, chunkPos, surface, variant(x, z, 4) == 0 ? Blocks.field_150371_ca.func_176223_P() : Blocks.field_196581_bI.func_176223_P(), Blocks.field_150371_ca.func_176223_P());
                   setBlock(level, chunkPos, surface.func_177984_a(), Blocks.field_150350_a.func_176223_P());
                   if (variant(x + dz, z, 23) == 0) {
-                     lamp = surface.func_177984_a();
-                     buildGlowstoneLamp(level, chunkPos, lamp);
+                     buildGlowstoneLamp(level, chunkPos, surface.func_177984_a());
                   }
                }
             }
@@ -1551,9 +1540,7 @@ public final class LegacyStructurePlacer {
          }
       }
 
-      int[][] towers = new int[][]{{-22, -16}, {22, -16}, {-22, 16}, {22, 16}};
-
-      for(int[] tower : towers) {
+      for(int[] tower : new int[][]{{-22, -16}, {22, -16}, {-22, 16}, {22, 16}}) {
          buildNetherTower(level, chunkPos, center.func_177982_a(tower[0], 1, tower[1]));
       }
 
@@ -1830,16 +1817,14 @@ public final class LegacyStructurePlacer {
     * One block above the terrain height, plus yOffset.
     */
    private static BlockPos surfacePos(long seed, int x, int z, int yOffset) {
-      int y = LegacyStructureGeography.terrainHeight(seed, x, z) + 1 + yOffset;
-      return new BlockPos(x, y, z);
+      return new BlockPos(x, LegacyStructureGeography.terrainHeight(seed, x, z) + 1 + yOffset, z);
    }
 
    /**
     * At the terrain height itself. Builders treat this as their floor level.
     */
    private static BlockPos groundPos(long seed, int x, int z) {
-      int y = LegacyStructureGeography.terrainHeight(seed, x, z);
-      return new BlockPos(x, y, z);
+      return new BlockPos(x, LegacyStructureGeography.terrainHeight(seed, x, z), z);
    }
 
    /**
