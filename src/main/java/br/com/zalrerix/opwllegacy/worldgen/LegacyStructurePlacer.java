@@ -381,7 +381,7 @@ public final class LegacyStructurePlacer {
     */
    private static void buildImportedNetherDock(ISeedReader level, ChunkPos chunkPos, BlockPos center) {
       int dx;
-      int roofHalf;
+      int frameKind;
       int dy;
       for(dx = Math.max(-12, chunkPos.func_180334_c() - center.func_177958_n()); dx <= Math.min(12, chunkPos.func_180332_e() - center.func_177958_n()); ++dx) {
          for(int dz = Math.max(-12, chunkPos.func_180333_d() - center.func_177952_p()); dz <= Math.min(12, chunkPos.func_180330_f() - center.func_177952_p()); ++dz) {
@@ -404,8 +404,8 @@ public final class LegacyStructurePlacer {
       // inner 2x3 uses the other.
       for(dx = -2; dx <= 1; ++dx) {
          for(dy = 0; dy <= 4; ++dy) {
-            roofHalf = dx != -2 && dx != 1 && dy != 0 && dy != 4 ? 2 : 3;
-            setBlock(level, chunkPos, center.func_177982_a(dx, dy, 0), (roofHalf == 2 ? Blocks.field_150427_aO : Blocks.field_150343_Z).func_176223_P());
+            frameKind = dx != -2 && dx != 1 && dy != 0 && dy != 4 ? 2 : 3;
+            setBlock(level, chunkPos, center.func_177982_a(dx, dy, 0), (frameKind == 2 ? Blocks.field_150427_aO : Blocks.field_150343_Z).func_176223_P());
          }
       }
 
