@@ -29,6 +29,7 @@ import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.common.util.Constants;
 
 @OnlyIn(Dist.CLIENT)
 public final class LogPoseScreen extends LegacyGui.Screen {
@@ -720,8 +721,8 @@ public final class LogPoseScreen extends LegacyGui.Screen {
     }
 
     private List<CompoundNBT> travelDestinations() {
-        // NBT tag type 10 is compound, so only compound entries of "destinations" are read.
-        ListNBT list = travelData.func_150295_c("destinations", 10);
+        // Only compound entries of "destinations" are read.
+        ListNBT list = travelData.func_150295_c("destinations", Constants.NBT.TAG_COMPOUND);
         List<CompoundNBT> result = new ArrayList<>(list.size());
         for (int i = 0; i < list.size(); i++) result.add(list.func_150305_b(i));
         return result;

@@ -22,6 +22,7 @@ import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.util.text.TranslationTextComponent;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Stores a navigation target in the stack tag under one compound: island id, name, centre X/Z,
@@ -98,14 +99,14 @@ public final class LogPoseItem extends Item {
         // A null destination clears the target. If that leaves the root empty, the whole tag is
         // dropped. Returns false when there was nothing to clear.
         if (destination == null) {
-            if (root != null && root.func_150297_b(NAVIGATION_TAG, 10)) {
+            if (root != null && root.func_150297_b(NAVIGATION_TAG, Constants.NBT.TAG_COMPOUND)) {
                 root.func_82580_o(NAVIGATION_TAG);
                 if (root.isEmpty()) stack.func_77982_d(null);
                 return true;
             }
             return false;
         }
-        // Rewrites the tag when a field differs, when the dimension is not a string tag (type 8),
+        // Rewrites the tag when a field differs, when the dimension is not a string tag,
         // or when the wrapping key is missing. So an incomplete tag is always completed.
         if (current != null && destination.getId().equals(current.func_74779_i(TARGET_ID_TAG))
                 && destination.getName().equals(current.func_74779_i(TARGET_NAME_TAG))
@@ -113,7 +114,7 @@ public final class LogPoseItem extends Item {
                 && destination.getCenterZ() == current.func_74762_e(TARGET_Z_TAG)
                 && Math.max(1, worldRadius) == current.func_74762_e(WORLD_RADIUS_TAG)
                 && Math.max(1, worldHalfHeight) == current.func_74762_e(WORLD_HALF_HEIGHT_TAG)
-                && current.func_150297_b(DIMENSION_TAG, 8)
+                && current.func_150297_b(DIMENSION_TAG, Constants.NBT.TAG_STRING)
                 && dimension.equals(current.func_74779_i(DIMENSION_TAG))
                 && current.func_74764_b(WRAPPING_TAG)
                 && borderWrapping == current.func_74767_n(WRAPPING_TAG)) {
@@ -135,9 +136,9 @@ public final class LogPoseItem extends Item {
 
     public static boolean hasNavigationTarget(ItemStack stack) {
         CompoundNBT root = stack.func_77978_p();
-        // 10 is the compound tag type and 3 the int type. A target exists only when X, Z, radius
+        // 3 is the int tag type. A target exists only when X, Z, radius
         // and half height are all ints. Id, name and dimension may be absent.
-        return root != null && root.func_150297_b(NAVIGATION_TAG, 10)
+        return root != null && root.func_150297_b(NAVIGATION_TAG, Constants.NBT.TAG_COMPOUND)
                 && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_X_TAG, 3)
                 && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_Z_TAG, 3)
                 && root.func_74775_l(NAVIGATION_TAG).func_150297_b(WORLD_RADIUS_TAG, 3)
