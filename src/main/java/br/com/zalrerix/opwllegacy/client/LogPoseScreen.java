@@ -796,9 +796,9 @@ public final class LogPoseScreen extends LegacyGui.Screen {
         // The active destination is always drawn in brass, whatever its state.
         if (isActive(island)) return BRASS;
         switch (island.state()) {
-            case 1: return GREEN;
-            case 2: return CYAN;
-            case 3: return WHITE;
+            case LogPoseSnapshot.COMPLETED: return GREEN;
+            case LogPoseSnapshot.ROUTE: return CYAN;
+            case LogPoseSnapshot.CURRENT: return WHITE;
             default: return MUTED;
         }
     }
