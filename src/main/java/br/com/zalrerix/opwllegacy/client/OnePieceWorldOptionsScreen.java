@@ -134,13 +134,13 @@ public final class OnePieceWorldOptionsScreen extends LegacyGui.Screen
    {
       this.list.addOption(new HeadingEntry("section.map"));
       // Radius and half-height are edited as full sizes; see dimension.
-      this.dimension("world_radius", this.lastValidOptions.worldRadius(), 64_000, 128_000,
+      this.dimension("world_radius", this.lastValidOptions.worldRadius(), WorldOptions.MIN_WORLD_RADIUS, WorldOptions.MAX_WORLD_RADIUS,
             value -> this.draft.worldRadius(value));
-      this.dimension("world_half_height", this.lastValidOptions.worldHalfHeight(), 32_000, 96_000,
+      this.dimension("world_half_height", this.lastValidOptions.worldHalfHeight(), WorldOptions.MIN_WORLD_HALF_HEIGHT, WorldOptions.MAX_WORLD_HALF_HEIGHT,
             value -> this.draft.worldHalfHeight(value));
       this.integer("world_corner_radius", this.lastValidOptions.worldCornerRadius(), 0, 96_000,
             value -> this.draft.worldCornerRadius(value));
-      this.integer("minor_island_count", this.lastValidOptions.minorIslandCount(), 0, 100,
+      this.integer("minor_island_count", this.lastValidOptions.minorIslandCount(), 0, WorldOptions.MAX_MINOR_ISLANDS,
             value -> this.draft.minorIslandCount(value));
       this.toggle("north_negative", this.lastValidOptions.northNegative(),
             value -> this.draft.northNegative(value));
