@@ -206,8 +206,8 @@ public final class LegacyGui {
             this.tooltip = value;
         }
 
-        public void render(GuiGraphics graphics, int x, int y, float partialTick) {
-            super.func_230430_a_(graphics.pose(), x, y, partialTick);
+        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            super.func_230430_a_(graphics.pose(), mouseX, mouseY, partialTick);
         }
 
         public void func_230443_a_(MatrixStack pose, int mouseX, int mouseY) {
@@ -379,8 +379,8 @@ public final class LegacyGui {
             this.field_230691_m_ = y;
         }
 
-        public void render(GuiGraphics graphics, int x, int y, float partialTick) {
-            super.func_230430_a_(graphics.pose(), x, y, partialTick);
+        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            super.func_230430_a_(graphics.pose(), mouseX, mouseY, partialTick);
         }
     }
 
@@ -396,15 +396,15 @@ public final class LegacyGui {
         }
 
         @Override
-        public final void func_230430_a_(MatrixStack pose, int x, int y, float partialTick) {
-            this.render(new GuiGraphics(pose), x, y, partialTick);
+        public final void func_230430_a_(MatrixStack pose, int mouseX, int mouseY, float partialTick) {
+            this.render(new GuiGraphics(pose), mouseX, mouseY, partialTick);
         }
 
-        public void render(GuiGraphics graphics, int x, int y, float partialTick) {
+        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             // The hovered entry is recomputed before each draw, so getHovered reflects the last
             // render pass.
-            this.hovered = this.func_230933_a_(x, y);
-            super.func_230430_a_(graphics.pose(), x, y, partialTick);
+            this.hovered = this.func_230933_a_(mouseX, mouseY);
+            super.func_230430_a_(graphics.pose(), mouseX, mouseY, partialTick);
         }
 
         public abstract static class Entry<E extends ContainerObjectSelectionList.Entry<E>> extends AbstractOptionList.Entry<E> {
@@ -422,8 +422,8 @@ public final class LegacyGui {
             super(minecraft, width, height, top, bottom, itemHeight);
         }
 
-        public void render(GuiGraphics graphics, int x, int y, float partialTick) {
-            super.func_230430_a_(graphics.pose(), x, y, partialTick);
+        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+            super.func_230430_a_(graphics.pose(), mouseX, mouseY, partialTick);
         }
 
         @Override
