@@ -192,9 +192,9 @@ public final class LegacyEncounterEvents {
                 }
             }
         }
-        return "sea_king".equals(kind) ? (MobEntity) EntityType.field_200800_n.func_200721_a(level)
-                : "pirate".equals(faction) ? (MobEntity) EntityType.field_200725_aD.func_200721_a(level)
-                : (MobEntity) EntityType.field_220350_aJ.func_200721_a(level);
+        return "sea_king".equals(kind) ? EntityType.field_200800_n.func_200721_a(level)
+                : "pirate".equals(faction) ? EntityType.field_200725_aD.func_200721_a(level)
+                : EntityType.field_220350_aJ.func_200721_a(level);
     }
 
     public static boolean isNativeEncounter(MobEntity mob) {

@@ -220,7 +220,7 @@ public final class RegionalHazardEvents {
         int threshold = Math.min(181, Math.max(83,
                 OnePieceGeography.terrainHeight(player.func_71121_q().func_72905_C(), pos.func_177958_n(),
                 pos.func_177952_p()) - 4));
-        if (LayerWorlds.sourceY(player.func_71121_q(), (int) Math.floor(pos.func_177956_o())) < threshold
+        if (LayerWorlds.sourceY(player.func_71121_q(), pos.func_177956_o()) < threshold
                 || !OnePieceGeography.isRedLine(pos.func_177958_n())
                 || OnePieceGeography.isReverseChannel(pos.func_177958_n(), pos.func_177952_p()) || qualified) {
             return;

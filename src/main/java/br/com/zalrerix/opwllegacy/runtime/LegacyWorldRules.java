@@ -61,7 +61,7 @@ public final class LegacyWorldRules {
      * keepInventory is on for both "true" and "one_piece"; only "false" turns it off.
      */
     public static void applyInventory(ServerWorld level) {
-        ((GameRules.BooleanValue) level.func_82736_K().func_223585_a(GameRules.field_223600_c))
+        level.func_82736_K().func_223585_a(GameRules.field_223600_c)
                 .func_223570_a(!"false".equals(keepInventoryMode(level)), level.func_73046_m());
     }
 }
