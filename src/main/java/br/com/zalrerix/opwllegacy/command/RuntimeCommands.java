@@ -33,6 +33,7 @@ import net.minecraft.command.CommandSource;
 import net.minecraft.command.Commands;
 import net.minecraft.command.arguments.EntityArgument;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.util.text.TranslationTextComponent;
 import net.minecraft.world.World;
@@ -245,7 +246,7 @@ public final class RuntimeCommands {
                             // cleared.
                             LayerWorlds.cancel(target.func_110124_au());
                             LegacyRuntimeData data = LegacyRuntimeData.get(target.func_71121_q());
-                            net.minecraft.nbt.CompoundNBT account = data.player(target.func_110124_au());
+                            CompoundNBT account = data.player(target.func_110124_au());
                             // Removing all three keys lets /starter run again. A leftover
                             // StarterPendingUntil in the future would keep it blocked, and
                             // dropping StarterPending makes an older request fail its nonce check.
@@ -366,7 +367,7 @@ public final class RuntimeCommands {
             return result(source, false);
         }
         // Reads the stored scores directly from Claims, keyed by island id and then by team.
-        net.minecraft.nbt.CompoundNBT scores = LegacyRuntimeData.get(player.func_71121_q()).section("Claims")
+        CompoundNBT scores = LegacyRuntimeData.get(player.func_71121_q()).section("Claims")
                 .func_74775_l(current.get().getId()).func_74775_l("Scores");
         List<String> teams = new ArrayList<>(scores.func_150296_c());
         // Sorted by highest score first, with ties broken by team id ascending so the order is
@@ -388,7 +389,7 @@ public final class RuntimeCommands {
             return result(source, false);
         }
         LegacyRuntimeData data = LegacyRuntimeData.get(player.func_71121_q());
-        net.minecraft.nbt.CompoundNBT account = data.player(player.func_110124_au());
+        CompoundNBT account = data.player(player.func_110124_au());
         long now = System.currentTimeMillis();
         // Blocked once a starter is recorded or while a pending request has not expired. A request
         // made at time t blocks until t + 600000 ms and can be retried after that.
@@ -410,14 +411,14 @@ public final class RuntimeCommands {
             // The predicate rereads the account from the candidate's world instead of the captured
             // one. A reroll or a newer request that replaced the nonce therefore makes this older
             // teleport fail.
-            net.minecraft.nbt.CompoundNBT fresh = LegacyRuntimeData.get(candidate.func_71121_q()).player(candidate.func_110124_au());
+            CompoundNBT fresh = LegacyRuntimeData.get(candidate.func_71121_q()).player(candidate.func_110124_au());
             return LegacyRuntimeEvents.isWorld(candidate.func_71121_q()) && !fresh.func_74764_b("Starter") && nonce.equals(fresh.func_74779_i("StarterPending"))
                     && fresh.func_74763_f("StarterPendingUntil") > System.currentTimeMillis();
         }, arrived -> {
             // On arrival the chosen island id becomes Starter and both pending keys are removed,
             // which closes the request.
             LegacyRuntimeData freshData = LegacyRuntimeData.get(arrived.func_71121_q());
-            net.minecraft.nbt.CompoundNBT fresh = freshData.player(arrived.func_110124_au());
+            CompoundNBT fresh = freshData.player(arrived.func_110124_au());
             fresh.func_74778_a("Starter", island.get().getId());
             fresh.func_82580_o("StarterPending");
             fresh.func_82580_o("StarterPendingUntil");

@@ -42,9 +42,8 @@ public final class StarterSpawnProtection {
             grant(player);
             if (player.func_241140_K_() == null && player.func_71121_q().func_234923_W_()
                     .equals(World.field_234918_g_)) {
-                br.com.zalrerix.opwllegacy.worldgen.LayerWorlds
-                        .starterArrival(player, player.func_71121_q().func_241135_u_(), arrived -> {
-                        });
+                LayerWorlds.starterArrival(player, player.func_71121_q().func_241135_u_(), arrived -> {
+                });
             }
         }
     }

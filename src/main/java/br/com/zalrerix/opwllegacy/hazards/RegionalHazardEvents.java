@@ -87,10 +87,10 @@ public final class RegionalHazardEvents {
     }
 
     @SubscribeEvent
-    public static void worldTick(net.minecraftforge.event.TickEvent.WorldTickEvent event) {
+    public static void worldTick(TickEvent.WorldTickEvent event) {
         // Reapplied on the overworld at END phase every 1200 ticks, so changes to these rules are
         // overwritten within that time.
-        if (event.phase == net.minecraftforge.event.TickEvent.Phase.END
+        if (event.phase == TickEvent.Phase.END
                 && event.world instanceof ServerWorld
                 && event.world.func_234923_W_() == World.field_234918_g_
                 && event.world.func_82737_E() % 1200L == 0L) {
@@ -99,10 +99,10 @@ public final class RegionalHazardEvents {
     }
 
     @SubscribeEvent
-    public static void tick(net.minecraftforge.event.TickEvent.PlayerTickEvent event) {
+    public static void tick(TickEvent.PlayerTickEvent event) {
         // Runs on every 20th tick of the player's own counter. The hazard durations below assume
         // this interval.
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END
+        if (event.phase != TickEvent.Phase.END
                 || !(event.player instanceof ServerPlayerEntity) || event.player.field_70173_aa % 20 != 0) {
             return;
         }
