@@ -105,8 +105,7 @@ public final class LegacyEvents {
         if (!(event.getPlayer() instanceof ServerPlayerEntity)
                 || !isLegacyWorld(event.getPlayer().func_130014_f_())) return;
         ServerPlayerEntity player = (ServerPlayerEntity) event.getPlayer();
-        CompoundNBT entityData = player.getPersistentData();
-        CompoundNBT persisted = entityData.func_74775_l("PlayerPersisted");
+        CompoundNBT persisted = player.getPersistentData().func_74775_l("PlayerPersisted");
         // The flag is set only in the arrival callback. A login whose arrival never completes
         // therefore retries on the next login.
         if (persisted.func_74767_n(RECEIVED_LOG_POSE)) return;
