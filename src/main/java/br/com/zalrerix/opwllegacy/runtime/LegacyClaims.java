@@ -100,14 +100,14 @@ public final class LegacyClaims {
             return;
         }
         // When islands overlap, the one whose centre is nearest to the block wins.
-        Optional<IslandDefinition> optional = IslandCatalog.all(LegacyLogPose.seed(player)).stream()
+        Optional<IslandDefinition> nearest = IslandCatalog.all(LegacyLogPose.seed(player)).stream()
                 .filter(candidate -> candidate.contains(position.func_177958_n(), position.func_177952_p(), 0)
                         && LegacyLogPose.matchesLayer(player.func_71121_q(), position, candidate))
                 .min(Comparator.comparingLong(value -> value.distanceSquared(position.func_177958_n(), position.func_177952_p())));
-        if (!optional.isPresent()) {
+        if (!nearest.isPresent()) {
             return;
         }
-        IslandDefinition island = optional.get();
+        IslandDefinition island = nearest.get();
         LegacyRuntimeData data = LegacyRuntimeData.get(player.func_71121_q());
         CompoundNBT state = island(player.func_71121_q(), island.getId());
         if (!state.func_150297_b("Placed", 10)) {
@@ -264,7 +264,7 @@ public final class LegacyClaims {
         // missed. A 10% decay turns 500 into 450.
         boolean decay = clock.func_74764_b("LastDecay") && clock.func_74763_f("LastDecay") < decayMoment;
         CompoundNBT islands = data.section("Claims");
-        boolean adminChanged = false;
+        boolean ownersCleared = false;
         for (String id : islands.func_150296_c()) {
             CompoundNBT island = islands.func_74775_l(id);
             CompoundNBT scores = island.func_74775_l("Scores");
@@ -279,7 +279,7 @@ public final class LegacyClaims {
                 island.func_74778_a("Owner", owner = "");
                 island.func_218657_a("Trust", new CompoundNBT());
                 island.func_218657_a("Anchors", new ListNBT());
-                adminChanged = true;
+                ownersCleared = true;
             }
             if (!periodic) {
                 continue;
@@ -317,7 +317,7 @@ public final class LegacyClaims {
         data.changed();
         // Decay alone does not affect protection, so the index is kept unless owners may have
         // changed.
-        if (periodic || adminChanged) {
+        if (periodic || ownersCleared) {
             invalidate(world);
         }
         reconcile(world);
