@@ -202,7 +202,7 @@ public final class WorldOptions {
                 .layoutVersion(1)
                 .verticalVersion(1)
                 .northNegative(false)
-                .worldHalfHeight(48_000)
+                .worldHalfHeight(OnePieceGeography.WORLD_HALF_HEIGHT)
                 .worldCornerRadius(0)
                 .minorIslandCount(0)
                 .claimMode(false)
@@ -224,7 +224,7 @@ public final class WorldOptions {
                 .layoutVersion(1)
                 .verticalVersion(1)
                 .northNegative(false)
-                .worldHalfHeight(48_000)
+                .worldHalfHeight(OnePieceGeography.WORLD_HALF_HEIGHT)
                 .worldCornerRadius(0)
                 .claimMode(false)
                 .mmnmRules(false)
@@ -486,7 +486,7 @@ public final class WorldOptions {
             throw new IllegalArgumentException("World half-width and half-height must be multiples of 16 blocks.");
         // Layout 1 allows exactly one shape: radius 64000 and half height 48000, which the message
         // states as the doubled 128000 x 96000, with corner 0 and northNegative false.
-        if (layoutVersion == 1 && (northNegative || worldRadius != 64_000 || worldHalfHeight != 48_000 || worldCornerRadius != 0))
+        if (layoutVersion == 1 && (northNegative || worldRadius != OnePieceGeography.WORLD_RADIUS || worldHalfHeight != OnePieceGeography.WORLD_HALF_HEIGHT || worldCornerRadius != 0))
             throw new IllegalArgumentException("The historical layout has fixed dimensions (128000 x 96000) and orientation. Select Compact to customize the map.");
     }
 

@@ -10,9 +10,9 @@ public final class LegacyRuntimeMath {
      * 99990 + 50 gives 100000.
      */
     public static double awardDoriki(double current, double reward) {
-        double base = Double.isFinite(current) ? Math.max(0.0, Math.min(100_000.0, current)) : 0.0;
+        double base = Double.isFinite(current) ? Math.max(0.0, Math.min(LegacyProgression.BASE_CAP, current)) : 0.0;
         double gain = Double.isFinite(reward) ? Math.max(0.0, reward) : 0.0;
-        return Math.min(100_000.0, base + gain);
+        return Math.min(LegacyProgression.BASE_CAP, base + gain);
     }
 
     public static long awardBelly(long current, long reward) {
