@@ -12,8 +12,7 @@ public final class HistoricalSectionStorage {
     private HistoricalSectionStorage() {}
 
     /**
-     * Returns how many sections were promoted, 0 when the chunk has no "Level" compound. Type ids:
-     * 9 list, 12 long array.
+     * Returns how many sections were promoted, 0 when the chunk has no "Level" compound.
      */
     public static int normalize(CompoundNBT chunk) {
         if (!chunk.func_150297_b("Level", Constants.NBT.TAG_COMPOUND)) {
@@ -23,9 +22,9 @@ public final class HistoricalSectionStorage {
         int changed = 0;
         for (int index = 0; index < sections.size(); index++) {
             CompoundNBT section = sections.func_150305_b(index);
-            if (section.func_150297_b("Palette", 9)
+            if (section.func_150297_b("Palette", Constants.NBT.TAG_LIST)
                     && section.func_150295_c("Palette", Constants.NBT.TAG_COMPOUND).size() == 1
-                    && section.func_150297_b("BlockStates", 12)
+                    && section.func_150297_b("BlockStates", Constants.NBT.TAG_LONG_ARRAY)
                     && section.func_197645_o("BlockStates").length == 0) {
                 // 256 longs give 16384 bits, 4 bits for each of a section's 4096 blocks; all zeros
                 // point every block at palette entry 0, the only one.

@@ -197,7 +197,7 @@ public final class TemplateSpawnerCompat {
             CompoundNBT entity = old.func_150297_b("Entity", Constants.NBT.TAG_COMPOUND) ? old.func_74775_l("Entity")
                     : old.func_74775_l("data").func_74775_l("entity");
             entry.func_218657_a("Entity", entity.func_74737_b());
-            entry.func_74768_a("Weight", Math.max(1, old.func_150297_b("Weight", 99) ? old.func_74762_e("Weight") : old.func_74762_e("weight")));
+            entry.func_74768_a("Weight", Math.max(1, old.func_150297_b("Weight", Constants.NBT.TAG_ANY_NUMERIC) ? old.func_74762_e("Weight") : old.func_74762_e("weight")));
             potentials.add(entry);
         }
         result.func_218657_a("SpawnPotentials", potentials);

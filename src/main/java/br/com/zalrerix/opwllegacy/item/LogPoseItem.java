@@ -136,13 +136,13 @@ public final class LogPoseItem extends Item {
 
     public static boolean hasNavigationTarget(ItemStack stack) {
         CompoundNBT root = stack.func_77978_p();
-        // 3 is the int tag type. A target exists only when X, Z, radius
+        // A target exists only when X, Z, radius
         // and half height are all ints. Id, name and dimension may be absent.
         return root != null && root.func_150297_b(NAVIGATION_TAG, Constants.NBT.TAG_COMPOUND)
-                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_X_TAG, 3)
-                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_Z_TAG, 3)
-                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(WORLD_RADIUS_TAG, 3)
-                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(WORLD_HALF_HEIGHT_TAG, 3);
+                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_X_TAG, Constants.NBT.TAG_INT)
+                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(TARGET_Z_TAG, Constants.NBT.TAG_INT)
+                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(WORLD_RADIUS_TAG, Constants.NBT.TAG_INT)
+                && root.func_74775_l(NAVIGATION_TAG).func_150297_b(WORLD_HALF_HEIGHT_TAG, Constants.NBT.TAG_INT);
     }
 
     public static int targetX(ItemStack stack) { return navigationTag(stack).func_74762_e(TARGET_X_TAG); }

@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
 import net.minecraft.nbt.StringNBT;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * For each origin island, picks up to three of the nearest islands that are not yet recognized or
@@ -28,11 +29,11 @@ public final class LegacyDiscoveryFrontier {
     public static List<String> arrive(CompoundNBT nav, long seed, String originId) {
         IslandDefinition origin = IslandCatalog.byId(seed, originId).orElse(null);
         if (origin == null) return Collections.emptyList();
-        if (!nav.func_150297_b("DiscoveryFrontiers", 10)) nav.func_218657_a("DiscoveryFrontiers", new CompoundNBT());
+        if (!nav.func_150297_b("DiscoveryFrontiers", Constants.NBT.TAG_COMPOUND)) nav.func_218657_a("DiscoveryFrontiers", new CompoundNBT());
         CompoundNBT frontiers = nav.func_74775_l("DiscoveryFrontiers");
         // The frontier is computed only on the first arrival. Once stored, even an empty list with
         // no candidates is never recomputed.
-        if (!frontiers.func_150297_b(originId, 9)) {
+        if (!frontiers.func_150297_b(originId, Constants.NBT.TAG_LIST)) {
             // Pick the three nearest islands not yet recognized or visited.
             List<IslandDefinition> nearby = new ArrayList<>(IslandCatalog.all(seed));
             nearby.removeIf(island -> island.id().equals(originId)
@@ -45,7 +46,7 @@ public final class LegacyDiscoveryFrontier {
             for (int index = 0; index < Math.min(3, nearby.size()); index++) selected.add(StringNBT.func_229705_a_(nearby.get(index).id()));
             frontiers.func_218657_a(originId, selected);
         }
-        if (!nav.func_150297_b("Recognized", 10)) nav.func_218657_a("Recognized", new CompoundNBT());
+        if (!nav.func_150297_b("Recognized", Constants.NBT.TAG_COMPOUND)) nav.func_218657_a("Recognized", new CompoundNBT());
         nav.func_74775_l("Recognized").func_74757_a(originId, true);
         // Routes are marked recognized after the frontier is fixed, so frontiers picked later skip
         // them.
@@ -58,7 +59,7 @@ public final class LegacyDiscoveryFrontier {
     }
 
     public static List<String> routes(CompoundNBT nav, String origin) {
-        ListNBT list = nav.func_74775_l("DiscoveryFrontiers").func_150295_c(origin, 8);
+        ListNBT list = nav.func_74775_l("DiscoveryFrontiers").func_150295_c(origin, Constants.NBT.TAG_STRING);
         List<String> result = new ArrayList<>();
         for (int index = 0; index < Math.min(3, list.size()); index++) result.add(list.func_150307_f(index));
         return result;

@@ -30,6 +30,7 @@ import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.gen.Heightmap;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.FakePlayer;
 
 public final class LegacyLogPose {
@@ -45,13 +46,13 @@ public final class LegacyLogPose {
 
     public static CompoundNBT navigation(ServerPlayerEntity player) {
         CompoundNBT account = account(player);
-        // The Navigation compound (tag type 10) is created on first use and stored in the account,
+        // The Navigation compound is created on first use and stored in the account,
         // so callers always get an attached tag.
-        if (!account.func_150297_b("Navigation", 10)) account.func_218657_a("Navigation", new CompoundNBT());
+        if (!account.func_150297_b("Navigation", Constants.NBT.TAG_COMPOUND)) account.func_218657_a("Navigation", new CompoundNBT());
         return account.func_74775_l("Navigation");
     }
 
-    private static ListNBT quests(ServerPlayerEntity player) { return account(player).func_150295_c("Quests", 10); }
+    private static ListNBT quests(ServerPlayerEntity player) { return account(player).func_150295_c("Quests", Constants.NBT.TAG_COMPOUND); }
 
     /**
      * The seed always comes from one fixed level key, so every dimension resolves the same island
@@ -171,7 +172,7 @@ public final class LegacyLogPose {
         if (!LegacyRuntimeEvents.isWorld(player.func_71121_q()) || !WorldOptions.forLevel(player.func_71121_q()).questsEnabled()) return;
         ListNBT quests = quests(player);
         int slots = WorldOptions.forLevel(player.func_71121_q()).questCount();
-        ListNBT parked = account(player).func_150295_c("ParkedQuests", 10);
+        ListNBT parked = account(player).func_150295_c("ParkedQuests", Constants.NBT.TAG_COMPOUND);
         // Only this island's completed count matters, so every island demands its own three local
         // completions.
         boolean localRequired = WorldOptions.forLevel(player.func_71121_q()).fastTravelEnabled()
@@ -281,9 +282,9 @@ public final class LegacyLogPose {
             CompoundNBT quest = quests.func_150305_b(index);
             if (!type.equals(quest.func_74779_i("Type")) || !island.get().getId().equals(quest.func_74779_i("Island"))
                     || quest.func_74767_n("Paid") || quest.func_74762_e("Progress") >= quest.func_74762_e("Target")) continue;
-            // Tag type 10 is a compound, so a Seen entry of any other type is replaced with an
+            // A Seen entry of any type other than compound is replaced with an
             // empty one.
-            if (!quest.func_150297_b("Seen", 10)) quest.func_218657_a("Seen", new CompoundNBT());
+            if (!quest.func_150297_b("Seen", Constants.NBT.TAG_COMPOUND)) quest.func_218657_a("Seen", new CompoundNBT());
             CompoundNBT seen = quest.func_74775_l("Seen");
             if (!seen.func_74764_b(key)) {
                 seen.func_74757_a(key, true);

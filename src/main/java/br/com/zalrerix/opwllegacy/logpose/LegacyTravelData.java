@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
 import net.minecraft.nbt.StringNBT;
+import net.minecraftforge.common.util.Constants;
 
 public final class LegacyTravelData {
     /**
@@ -16,7 +17,7 @@ public final class LegacyTravelData {
     private LegacyTravelData() {}
 
     private static CompoundNBT compound(CompoundNBT nav, String key) {
-        if (!nav.func_150297_b(key, 10)) nav.func_218657_a(key, new CompoundNBT());
+        if (!nav.func_150297_b(key, Constants.NBT.TAG_COMPOUND)) nav.func_218657_a(key, new CompoundNBT());
         return nav.func_74775_l(key);
     }
 
@@ -56,7 +57,7 @@ public final class LegacyTravelData {
      * ids and never the source itself.
      */
     public static void rememberRoutes(CompoundNBT nav, String source, List<String> destinations) {
-        if (!validId(source) || nav.func_74775_l("Routes").func_150297_b(source, 9)) return;
+        if (!validId(source) || nav.func_74775_l("Routes").func_150297_b(source, Constants.NBT.TAG_LIST)) return;
         ListNBT saved = new ListNBT();
         for (String id : destinations) {
             if (validId(id) && !source.equals(id) && saved.size() < 3
@@ -69,7 +70,7 @@ public final class LegacyTravelData {
 
     public static List<String> routes(CompoundNBT nav, String source) {
         List<String> result = new ArrayList<>();
-        ListNBT saved = nav.func_74775_l("Routes").func_150295_c(source, 8);
+        ListNBT saved = nav.func_74775_l("Routes").func_150295_c(source, Constants.NBT.TAG_STRING);
         // Only the first three stored entries are read. Invalid or duplicate entries are dropped
         // without replacement.
         for (int index = 0; index < Math.min(3, saved.size()); index++) {

@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.ListNBT;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.FolderName;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Pays quest rewards in steps, saving each step before the next. A retry after a failure resumes
@@ -107,7 +108,7 @@ public final class LogPoseNativeRewards {
 
     private static NativeRewardLedger readLedger(CompoundNBT receipts) {
         NativeRewardLedger paid = new NativeRewardLedger();
-        ListNBT ranges = receipts.func_150295_c("paid", 10);
+        ListNBT ranges = receipts.func_150295_c("paid", Constants.NBT.TAG_COMPOUND);
         for (int index = 0; index < ranges.size(); index++) {
             CompoundNBT range = ranges.func_150305_b(index);
             paid.addRange(range.func_74763_f("start"), range.func_74763_f("end"));
@@ -124,7 +125,7 @@ public final class LogPoseNativeRewards {
                     .resolve("data").resolve(data.func_195925_e() + ".dat");
             CompoundNBT saved = CompressedStreamTools.func_244263_a(file.toFile()).func_74775_l("data");
             ListNBT quests = saved.func_74775_l("Players")
-                    .func_74775_l(player.func_110124_au().toString()).func_150295_c("Quests", 10);
+                    .func_74775_l(player.func_110124_au().toString()).func_150295_c("Quests", Constants.NBT.TAG_COMPOUND);
             // The on-disk quest must equal this quest exactly, including the intent fields just
             // set.
             for (int index = 0; index < quests.size(); index++) if (quests.func_150305_b(index).equals(quest)) return true;

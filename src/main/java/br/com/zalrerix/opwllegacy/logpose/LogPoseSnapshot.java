@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.PacketBuffer;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Snapshot of a player's Log Pose state that is written to and read from a PacketBuffer. The write
@@ -103,8 +104,7 @@ public final class LogPoseSnapshot {
                            int questSlots, int completedQuests, List<QuestView> quests,
                            String layer, boolean canLayerUp, boolean canLayerDown, CompoundNBT travel) {
         this.travel = travel.func_74737_b();
-        // 10 is the NBT compound tag type
-        if (travel.func_150295_c("destinations", 10).size() > 512) {
+        if (travel.func_150295_c("destinations", Constants.NBT.TAG_COMPOUND).size() > 512) {
             throw new IllegalArgumentException("Too many travel destinations");
         }
         this.layer = layer;

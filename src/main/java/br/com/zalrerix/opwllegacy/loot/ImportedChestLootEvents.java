@@ -32,6 +32,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.event.world.ChunkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -116,7 +117,7 @@ public final class ImportedChestLootEvents {
       CompoundNBT saved = container.func_189515_b(new CompoundNBT());
       // Only a container that still has a loot table and no items is changed;
       // any other chest is just marked as done.
-      if (!eligible(saved.func_150297_b("LootTable", 8), !saved.func_150295_c("Items", 10).isEmpty())) {
+      if (!eligible(saved.func_150297_b("LootTable", Constants.NBT.TAG_STRING), !saved.func_150295_c("Items", Constants.NBT.TAG_COMPOUND).isEmpty())) {
         mark(chunk, persistent);
         continue;
       }

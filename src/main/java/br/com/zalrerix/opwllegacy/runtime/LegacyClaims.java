@@ -26,6 +26,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Per-island claim state in the "Claims" section: crew scores, owner ("" when unclaimed), trust
@@ -55,7 +56,7 @@ public final class LegacyClaims {
      */
     private static CompoundNBT island(ServerWorld world, String id) {
         CompoundNBT all = LegacyRuntimeData.get(world).section("Claims");
-        if (!all.func_150297_b(id, 10)) {
+        if (!all.func_150297_b(id, Constants.NBT.TAG_COMPOUND)) {
             all.func_218657_a(id, new CompoundNBT());
         }
         return all.func_74775_l(id);
@@ -76,7 +77,7 @@ public final class LegacyClaims {
             return;
         }
         CompoundNBT state = island(player.func_71121_q(), island.getId());
-        if (!state.func_150297_b("Scores", 10)) {
+        if (!state.func_150297_b("Scores", Constants.NBT.TAG_COMPOUND)) {
             state.func_218657_a("Scores", new CompoundNBT());
         }
         CompoundNBT scores = state.func_74775_l("Scores");
@@ -110,7 +111,7 @@ public final class LegacyClaims {
         IslandDefinition island = nearest.get();
         LegacyRuntimeData data = LegacyRuntimeData.get(player.func_71121_q());
         CompoundNBT state = island(player.func_71121_q(), island.getId());
-        if (!state.func_150297_b("Placed", 10)) {
+        if (!state.func_150297_b("Placed", Constants.NBT.TAG_COMPOUND)) {
             state.func_218657_a("Placed", new CompoundNBT());
         }
         CompoundNBT placed = state.func_74775_l("Placed");
@@ -124,7 +125,7 @@ public final class LegacyClaims {
         // This is checked after add, so the block that wins the first claim also becomes an
         // anchor. Only blocks placed by the owning crew become anchors.
         if (LegacyCrews.team(player.func_71121_q(), player.func_110124_au()).equals(state.func_74779_i("Owner"))) {
-            ListNBT anchors = state.func_150295_c("Anchors", 10);
+            ListNBT anchors = state.func_150295_c("Anchors", Constants.NBT.TAG_COMPOUND);
             boolean recorded = false;
             String dimension = player.func_71121_q().func_234923_W_().func_240901_a_().toString();
             for (int index = 0; index < anchors.size(); index++) {
@@ -196,7 +197,7 @@ public final class LegacyClaims {
         }
         CompoundNBT islands = LegacyRuntimeData.get(world).section("Claims");
         for (String id : affected) {
-            ListNBT anchors = islands.func_74775_l(id).func_150295_c("Anchors", 10);
+            ListNBT anchors = islands.func_74775_l(id).func_150295_c("Anchors", Constants.NBT.TAG_COMPOUND);
             // Walking backwards keeps removals from shifting slots not yet visited.
             for (int slot = anchors.size() - 1; slot >= 0; slot--) {
                 if (anchors.func_150305_b(slot).func_74763_f("Pos") == position.func_218275_a()
@@ -218,7 +219,7 @@ public final class LegacyClaims {
         if (!state.func_74779_i("Owner").equals(LegacyCrews.team(player.func_71121_q(), player.func_110124_au()))) {
             return false;
         }
-        if (!state.func_150297_b("Trust", 10)) {
+        if (!state.func_150297_b("Trust", Constants.NBT.TAG_COMPOUND)) {
             state.func_218657_a("Trust", new CompoundNBT());
         }
         state.func_74775_l("Trust").func_74757_a(target.toString(), allowed);
@@ -351,7 +352,7 @@ public final class LegacyClaims {
 
     public static void adminScore(ServerWorld world, String islandId, UUID player, double amount) {
         CompoundNBT island = island(world, islandId);
-        if (!island.func_150297_b("Scores", 10)) {
+        if (!island.func_150297_b("Scores", Constants.NBT.TAG_COMPOUND)) {
             island.func_218657_a("Scores", new CompoundNBT());
         }
         // Clamped to [0, 1e12]. Setting a score never claims the island; that happens at the next
@@ -440,7 +441,7 @@ public final class LegacyClaims {
                 if (owner.isEmpty()) {
                     continue;
                 }
-                ListNBT anchors = island.func_150295_c("Anchors", 10);
+                ListNBT anchors = island.func_150295_c("Anchors", Constants.NBT.TAG_COMPOUND);
                 for (int index = 0; index < anchors.size(); index++) {
                     add(id, island, anchors.func_150305_b(index));
                 }

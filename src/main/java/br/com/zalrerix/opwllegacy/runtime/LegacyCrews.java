@@ -11,6 +11,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 
 /** Shared crew state and membership invariants. */
 public final class LegacyCrews {
@@ -93,7 +94,7 @@ public final class LegacyCrews {
             return !MineMineNoMiCompat.available() || !members(level, team).isEmpty();
         }
         if (team.startsWith("crew:")) {
-            return LegacyRuntimeData.get(level).section("Crews").func_150297_b(team.substring(5), 10);
+            return LegacyRuntimeData.get(level).section("Crews").func_150297_b(team.substring(5), Constants.NBT.TAG_COMPOUND);
         }
         if (team.startsWith("player:")) {
             try {
@@ -164,7 +165,7 @@ public final class LegacyCrews {
         if (!crew(player.func_71121_q(), player.func_110124_au()).isEmpty()
                 || !nativeTeam(player.func_71121_q(), player.func_110124_au()).isEmpty()
                 || id.isEmpty() || account.func_74763_f("InvitationUntil") < System.currentTimeMillis()
-                || !data.section("Crews").func_150297_b(id, 10)) {
+                || !data.section("Crews").func_150297_b(id, Constants.NBT.TAG_COMPOUND)) {
             return false;
         }
         record(player.func_71121_q(), id).func_74775_l("Members").func_74757_a(player.func_110124_au().toString(), true);

@@ -7,6 +7,7 @@ import net.minecraft.nbt.ListNBT;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraft.world.storage.WorldSavedData;
+import net.minecraftforge.common.util.Constants;
 
 /** Persistent runtime store kept with the overworld. */
 public final class LegacyRuntimeData extends WorldSavedData {
@@ -40,14 +41,14 @@ public final class LegacyRuntimeData extends WorldSavedData {
      * Missing sections are created and attached, so writes to the returned compound persist.
      */
     public CompoundNBT section(String key) {
-        if (!root.func_150297_b(key, 10)) root.func_218657_a(key, new CompoundNBT());
+        if (!root.func_150297_b(key, Constants.NBT.TAG_COMPOUND)) root.func_218657_a(key, new CompoundNBT());
         return root.func_74775_l(key);
     }
 
     public CompoundNBT player(UUID id) {
         CompoundNBT players = section("Players");
         String key = id.toString();
-        if (!players.func_150297_b(key, 10)) players.func_218657_a(key, new CompoundNBT());
+        if (!players.func_150297_b(key, Constants.NBT.TAG_COMPOUND)) players.func_218657_a(key, new CompoundNBT());
         return players.func_74775_l(key);
     }
 
@@ -75,7 +76,7 @@ public final class LegacyRuntimeData extends WorldSavedData {
         CompoundNBT account = player(playerId);
         // getList returns an unattached empty list when the key is missing, so the lists are put
         // back before returning.
-        ListNBT quests = account.func_150295_c("Quests", 10);
+        ListNBT quests = account.func_150295_c("Quests", Constants.NBT.TAG_COMPOUND);
         for (int index = 0; index < quests.size(); index++) {
             CompoundNBT quest = quests.func_150305_b(index);
             // Only the first matching quest that is unpaid, has a positive target and has reached
@@ -91,17 +92,17 @@ public final class LegacyRuntimeData extends WorldSavedData {
             // and the count stops at Integer.MAX_VALUE.
             account.func_74768_a("CompletedQuests",
                     Math.min(Integer.MAX_VALUE - 1, Math.max(0, account.func_74762_e("CompletedQuests"))) + 1);
-            if (!account.func_150297_b("CompletedQuestsByIsland", 10)) account.func_218657_a("CompletedQuestsByIsland", new CompoundNBT());
+            if (!account.func_150297_b("CompletedQuestsByIsland", Constants.NBT.TAG_COMPOUND)) account.func_218657_a("CompletedQuestsByIsland", new CompoundNBT());
             CompoundNBT localCounts = account.func_74775_l("CompletedQuestsByIsland");
             String questIsland = quest.func_74779_i("Island");
             localCounts.func_74768_a(questIsland,
                     Math.min(Integer.MAX_VALUE - 1, Math.max(0, localCounts.func_74762_e(questIsland))) + 1);
             // Marks the quest's island as completed for navigation.
-            if (!account.func_150297_b("Navigation", 10)) account.func_218657_a("Navigation", new CompoundNBT());
+            if (!account.func_150297_b("Navigation", Constants.NBT.TAG_COMPOUND)) account.func_218657_a("Navigation", new CompoundNBT());
             CompoundNBT navigation = account.func_74775_l("Navigation");
-            if (!navigation.func_150297_b("Completed", 10)) navigation.func_218657_a("Completed", new CompoundNBT());
+            if (!navigation.func_150297_b("Completed", Constants.NBT.TAG_COMPOUND)) navigation.func_218657_a("Completed", new CompoundNBT());
             navigation.func_74775_l("Completed").func_74757_a(quest.func_74779_i("Island"), true);
-            ListNBT receipts = account.func_150295_c("QuestReceipts", 10);
+            ListNBT receipts = account.func_150295_c("QuestReceipts", Constants.NBT.TAG_COMPOUND);
             CompoundNBT receipt = new CompoundNBT();
             receipt.func_74778_a("Id", questId);
             receipt.func_74778_a("Island", quest.func_74779_i("Island"));

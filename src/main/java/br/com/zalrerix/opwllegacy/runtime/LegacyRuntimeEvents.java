@@ -23,6 +23,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
@@ -179,9 +180,9 @@ public final class LegacyRuntimeEvents {
             // The key is a name-based UUID of the title plus the page list's text. Identical
             // copies share one key and score once, while any edit yields a new key.
             String identity = UUID.nameUUIDFromBytes((tag.func_74779_i("title")
-                    + tag.func_150295_c("pages", 8).toString()).getBytes(StandardCharsets.UTF_8)).toString();
-            // Books is recreated if it is absent or not a compound (tag type 10).
-            if (!account.func_150297_b("Books", 10)) account.func_218657_a("Books", new CompoundNBT());
+                    + tag.func_150295_c("pages", Constants.NBT.TAG_STRING).toString()).getBytes(StandardCharsets.UTF_8)).toString();
+            // Books is recreated if it is absent or not a compound.
+            if (!account.func_150297_b("Books", Constants.NBT.TAG_COMPOUND)) account.func_218657_a("Books", new CompoundNBT());
             // The Books set only grows: one entry for every distinct book ever scored.
             if (!account.func_74775_l("Books").func_74764_b(identity)) {
                 LegacyLogPose.advance(player, "write_book", 1);
@@ -325,7 +326,7 @@ public final class LegacyRuntimeEvents {
                     || LegacyCrews.team(player.func_71121_q(), player.func_110124_au())
                     .equals(LegacyCrews.team(player.func_71121_q(), victim.func_110124_au()))) return;
             CompoundNBT account = LegacyRuntimeData.get(player.func_71121_q()).player(player.func_110124_au());
-            if (!account.func_150297_b("PvpClock", 10)) account.func_218657_a("PvpClock", new CompoundNBT());
+            if (!account.func_150297_b("PvpClock", Constants.NBT.TAG_COMPOUND)) account.func_218657_a("PvpClock", new CompoundNBT());
             CompoundNBT clock = account.func_74775_l("PvpClock");
             String target = victim.func_110124_au().toString();
             long now = System.currentTimeMillis();

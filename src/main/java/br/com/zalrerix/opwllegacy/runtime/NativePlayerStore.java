@@ -11,6 +11,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.world.storage.PlayerData;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Reads back the player file the server itself wrote, so a reward receipt can be checked against
@@ -31,7 +32,7 @@ public final class NativePlayerStore {
      * missing entry.
      */
     public static CompoundNBT persisted(final ServerPlayerEntity player) {
-        if (!player.getPersistentData().func_150297_b("PlayerPersisted", 10)) {
+        if (!player.getPersistentData().func_150297_b("PlayerPersisted", Constants.NBT.TAG_COMPOUND)) {
             player.getPersistentData().func_218657_a("PlayerPersisted", new CompoundNBT());
         }
         return player.getPersistentData().func_74775_l("PlayerPersisted");
@@ -59,8 +60,8 @@ public final class NativePlayerStore {
                 final CompoundNBT data = caps.func_74775_l(capId);
                 // Doriki is a double, so it is compared within 1e-6. Belly is a long and must
                 // match exactly.
-                if (data.func_150297_b("doriki", 99)
-                        && data.func_150297_b("belly", 99)
+                if (data.func_150297_b("doriki", Constants.NBT.TAG_ANY_NUMERIC)
+                        && data.func_150297_b("belly", Constants.NBT.TAG_ANY_NUMERIC)
                         && Math.abs(data.func_74769_h("doriki")
                                 - MineMineNoMiCompat.currentDoriki(player)) < 0.000001D
                         && data.func_74763_f("belly") == MineMineNoMiCompat.currentBelly(player)) {

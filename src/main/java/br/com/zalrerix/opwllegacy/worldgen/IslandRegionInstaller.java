@@ -55,6 +55,7 @@ import net.minecraft.nbt.ListNBT;
 import net.minecraft.nbt.NBTSizeTracker;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.storage.FolderName;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Installs the bundled layered island regions into the world save, relocating
@@ -558,9 +559,8 @@ public final class IslandRegionInstaller {
         // Chunk deltas become block deltas. For example, moving from chunk 3 to chunk -2 gives dx
         // = -80.
         int dx = (toX - fromX) * 16, dz = (toZ - fromZ) * 16;
-        // 10 is the NBT compound tag type
         for (String key : new String[] {"TileEntities", "TileTicks", "LiquidTicks"}) {
-            ListNBT list = level.func_150295_c(key, 10);
+            ListNBT list = level.func_150295_c(key, Constants.NBT.TAG_COMPOUND);
             for (int index = 0; index < list.size(); index++) {
                 CompoundNBT value = list.func_150305_b(index);
                 value.func_74768_a("x", value.func_74762_e("x") + dx);
@@ -569,7 +569,7 @@ public final class IslandRegionInstaller {
         }
         // Entities are not shifted, so any chunk that carries them aborts the install instead of
         // being moved with stale positions.
-        if (!level.func_150295_c("Entities", 10).isEmpty())
+        if (!level.func_150295_c("Entities", Constants.NBT.TAG_COMPOUND).isEmpty())
             throw new IOException("Unexpected entity payload needs an explicit positional migration");
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
         // Re-encoded with zlib, matching compression type 2 that Writer.put always records.

@@ -6,8 +6,12 @@ public final class Constants {
     }
 
     public static final class NBT {
+        public static final int TAG_INT = 3;
         public static final int TAG_STRING = 8;
+        public static final int TAG_LIST = 9;
         public static final int TAG_COMPOUND = 10;
+        public static final int TAG_LONG_ARRAY = 12;
+        public static final int TAG_ANY_NUMERIC = 99;
 
         private NBT() {
         }

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.INBT;
 import net.minecraft.util.Direction;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -66,7 +67,7 @@ public abstract class NativeStatsStorageMixin {
         CompoundNBT tag = (CompoundNBT) nbt;
         int recorded = tag.func_74762_e(OPWL_CAP);
         // Only an explicitly saved integer cap is applied.
-        if (recorded < 1 || !tag.func_150297_b(OPWL_CAP, 3)) return;
+        if (recorded < 1 || !tag.func_150297_b(OPWL_CAP, Constants.NBT.TAG_INT)) return;
 
         // Without Mine Mine no Mi rules on a running server, the deserialized value is kept as is.
         if (ServerLifecycleHooks.getCurrentServer() != null
